@@ -1,0 +1,287 @@
+package in.zenradex.tourplanner;
+
+import android.app.DownloadManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SelectDownloadTourActivity extends AppCompatActivity {
+
+    String month_val,year_val;
+
+    DatabaseHelper databaseHelper;
+
+    private Calendar myCalendar;
+    private DatePicker datePicker;
+    private TextView sub_date;
+
+    private DownloadManager downloadManager;
+    String[] arraySpinner2 = new String[5];
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_download_tour);
+
+        databaseHelper=new DatabaseHelper(this);
+
+        final int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        Spinner spinner=(Spinner) findViewById(R.id.year_spinner);
+        int yearCount=(thisYear);
+        int month=Calendar.getInstance().get(Calendar.MONTH);
+        if(month==0 || month==1)
+        {
+            yearCount=thisYear-1;
+        }
+
+        int numberOfElements = thisYear-yearCount+1;
+        int selected_position = 0;
+        String[] years = new String[numberOfElements];
+        for (int i = 0 ;yearCount<=thisYear; i++) {
+            // add the year to the array and increment the current year so the loop ends at some point
+            years[i]=String.valueOf(yearCount);
+            yearCount++;
+            selected_position=i;
+        }
+        System.out.println("POSITION IS "+selected_position);
+        // set the array as values to the spinner
+        ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, years);
+
+        spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(spinnerArrayAdapter1);
+        spinner.setSelection(selected_position);
+
+
+        Spinner spinner2=(Spinner) findViewById(R.id.month_spinner);
+        // month numbers around the current month (Calendar.MONTH is zero based)
+        int gg1;
+        int gg2;
+        int gg3;
+        if(month==0)
+        {
+            gg1=11;
+            gg2=12;
+            gg3=0;
+        }
+        else if(month==1)
+        {
+            gg1=12;
+            gg2=1;
+            gg3=1;
+        }
+        else {
+            gg3=month+1;
+            gg2=month;
+            gg1=month-1;
+        }
+
+        if(String.valueOf(gg1).length()==1)
+        {
+            arraySpinner2[0]="0"+String.valueOf(gg1);
+        }else {
+            arraySpinner2[0]=String.valueOf(gg1);
+        }
+        if(String.valueOf(gg2).length()==1)
+        {
+            arraySpinner2[1]="0"+String.valueOf(gg2);
+        }
+        else {
+            arraySpinner2[1]=String.valueOf(gg2);
+        }
+        if(String.valueOf(gg3).length()==1)
+        {
+            arraySpinner2[2]="0"+String.valueOf(gg3);
+        }else {
+            arraySpinner2[2]=String.valueOf(gg3);
+        }
+
+
+        databaseHelper.getUser();
+        month=gg3;
+
+        int gg4=month+1;
+        if(String.valueOf(gg4).length()==1)
+        {
+            arraySpinner2[3]="0"+String.valueOf(gg4);
+        }else {
+            arraySpinner2[3]=String.valueOf(gg4);
+        }
+        int gg5=month+2;
+        if(String.valueOf(gg5).length()==1)
+        {
+            arraySpinner2[4]="0"+String.valueOf(gg5);
+        }else {
+            arraySpinner2[4]=String.valueOf(gg5);
+        }
+
+
+        // set the array as values to the spinner
+        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraySpinner2);
+
+        spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner2.setAdapter(spinnerArrayAdapter2);
+
+
+
+
+
+    }
+
+    public void check_code(View view) {
+
+
+        Spinner spinner_year = (Spinner) findViewById(R.id.year_spinner);
+        year_val= spinner_year.getSelectedItem().toString();
+        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        month_val= spinner_month.getSelectedItem().toString();
+
+        System.out.println(" SELECTED year is "+year_val+" month is "+month_val);
+
+        String user=databaseHelper.getUser();
+
+        call_volley_download(month_val,year_val,user);
+    }
+
+    private void call_volley_download(final String month_val, final String year_val, final String fmc) {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        System.out.println("Volley request started");
+
+        final TextView note=(TextView) findViewById(R.id.tvnote);
+        note.setVisibility(View.VISIBLE);
+
+        databaseHelper.getPass();
+
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.planner-host.example/tour_plan/app_download_fm_tour_plan.php",
+                new com.android.volley.Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        System.out.println(response);
+                        System.out.println(response);
+
+                        if(response.equalsIgnoreCase("prob"))
+                        {
+                            Toast.makeText(SelectDownloadTourActivity.this,"Some Problem Occurred ! Please try gain later",Toast.LENGTH_LONG).show();
+                        }
+                        else {
+                            System.out.println("URL IS ->> "+response);
+                            downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                            Uri Download_Uri = Uri.parse(response);
+                            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+
+                            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+
+                            //Enqueue a new download
+                            downloadManager.enqueue(request);
+                            note.setVisibility(View.INVISIBLE);
+                        }
+
+
+                    }
+                },
+
+                new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(SelectDownloadTourActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
+                        System.out.println("error occurred");
+                    }
+                }
+
+        )
+
+        {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError
+            {
+                Map<String, String>  params = new HashMap<String, String>();
+                params.put("month_val", month_val);
+                params.put("year_val", year_val);
+                params.put("fmc", fmc);
+                params.put("download", "yes");
+                return params;
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+                300000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        requestQueue.add(postRequest);
+
+    }
+
+    private void call_volley_future_tp_confirm_month(final String month_val, final String year_val, final String fmc) {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        System.out.println("Volley future request started");
+
+        databaseHelper.getPass();
+
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.planner-host.example/tour_plan/app_get_future_tp_confirm_month.php",
+                new com.android.volley.Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        System.out.println("Returned month list is"+response);
+
+                        String[] tp_month_list_array=response.split("~");
+
+                        int size=tp_month_list_array.length;
+                        System.out.println("LENGTH IS "+size);
+                        for(int i=0;i<size;i++)
+                        {
+
+                        }
+
+                    }
+                },
+
+                new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(SelectDownloadTourActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
+                        System.out.println("error occurred");
+                    }
+                }
+
+        )
+
+        {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError
+            {
+                Map<String, String>  params = new HashMap<String, String>();
+                params.put("month_val", month_val);
+                params.put("year_val", year_val);
+                params.put("fmc", fmc);
+                params.put("download", "yes");
+                return params;
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+                300000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        requestQueue.add(postRequest);
+
+    }
+
+}

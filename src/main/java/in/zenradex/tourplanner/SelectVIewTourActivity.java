@@ -1,0 +1,137 @@
+package in.zenradex.tourplanner;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+public class SelectVIewTourActivity extends AppCompatActivity {
+    String month_val,year_val;
+
+    DatabaseHelper databaseHelper;
+
+    private Calendar myCalendar;
+    private DatePicker datePicker;
+    private TextView sub_date;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_view_tour);
+
+        databaseHelper=new DatabaseHelper(this);
+
+        final int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        Spinner spinner=(Spinner) findViewById(R.id.year_spinner);
+        int yearCount=(thisYear);
+        int month=Calendar.getInstance().get(Calendar.MONTH);
+        if(month==0 || month==1)
+        {
+            yearCount=thisYear-1;
+        }
+
+        int numberOfElements = thisYear-yearCount+1;
+        int selected_position = 0;
+        String[] years = new String[numberOfElements];
+        for (int i = 0 ;yearCount<=thisYear; i++) {
+            // add the year to the array and increment the current year so the loop ends at some point
+            years[i]=String.valueOf(yearCount);
+            yearCount++;
+            selected_position=i;
+        }
+        System.out.println("POSITION IS "+selected_position);
+        // set the array as values to the spinner
+        ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, years);
+
+        spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(spinnerArrayAdapter1);
+        spinner.setSelection(selected_position);
+
+
+        Spinner spinner2=(Spinner) findViewById(R.id.month_spinner);
+        String[] arraySpinner = new String[4] ;
+        // month numbers around the current month (Calendar.MONTH is zero based)
+        int gg1;
+        int gg2;
+        int gg3;
+        if(month==0)
+        {
+            gg1=11;
+            gg2=12;
+            gg3=0;
+        }
+        else if(month==1)
+        {
+            gg1=12;
+            gg2=1;
+            gg3=1;
+        }
+        else {
+            gg3=month+1;
+            gg2=month;
+            gg1=month-1;
+        }
+
+        if(String.valueOf(gg1).length()==1)
+        {
+            arraySpinner[0]="0"+String.valueOf(gg1);
+        }else {
+            arraySpinner[0]=String.valueOf(gg1);
+        }
+        if(String.valueOf(gg2).length()==1)
+        {
+            arraySpinner[1]="0"+String.valueOf(gg2);
+        }
+        else {
+            arraySpinner[1]=String.valueOf(gg2);
+        }
+        if(String.valueOf(gg3).length()==1)
+        {
+            arraySpinner[2]="0"+String.valueOf(gg3);
+        }else {
+            arraySpinner[2]=String.valueOf(gg3);
+        }
+
+
+        month=gg3;
+
+        int gg4=month+1;
+        if(String.valueOf(gg4).length()==1)
+        {
+            arraySpinner[3]="0"+String.valueOf(gg4);
+        }else {
+            arraySpinner[3]=String.valueOf(gg4);
+        }
+
+
+
+        // set the array as values to the spinner
+        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraySpinner);
+
+        spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner2.setAdapter(spinnerArrayAdapter2);
+
+
+    }
+
+    public void check_code(View view) {
+
+        Spinner spinner_year = (Spinner) findViewById(R.id.year_spinner);
+        year_val= spinner_year.getSelectedItem().toString();
+        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        month_val= spinner_month.getSelectedItem().toString();
+
+        System.out.println(" SELECTED year is "+year_val+" month is "+month_val);
+        Intent i = new Intent(SelectVIewTourActivity.this, ListTourPlanActivity.class);
+        i.putExtra("month_val",month_val);
+        i.putExtra("year_val",year_val);
+
+        startActivity(i);
+    }
+}
