@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void call_volley_app_version(final String version, final String user_code) {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.tourplanner-api.example/tour_plan/app_version_check.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_version_check.php",
                 new Response.Listener<String>()
                 {
                     @Override

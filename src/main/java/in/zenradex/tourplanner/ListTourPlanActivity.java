@@ -61,7 +61,7 @@ public class ListTourPlanActivity extends AppCompatActivity {
 
     private void call_volley_tour_plan_list(final String fmc, final String month_val, final String year_val) {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.tourplanner-api.example/tour_plan/app_get_tour_plan_list.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_get_tour_plan_list.php",
                 new Response.Listener<String>()
                 {
                     @Override

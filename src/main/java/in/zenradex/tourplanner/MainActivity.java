@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         final Button btnLogin = (Button) findViewById(R.id.btn_login);
         btnLogin.setVisibility(View.INVISIBLE);
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.tourplanner-api.example/tour_plan/app_login_check.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_login_check.php",
                 new Response.Listener<String>()
                 {
                     @Override

@@ -106,7 +106,7 @@ public class SelectConfirmTourActivity extends AppCompatActivity {
         System.out.println("Volley request started");
         databaseHelper.getPass();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://www.planner-host.example/tour_plan/app_fm_tour_plan_confirm.php" ,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,getString(R.string.server_url) + "/tour_plan/app_fm_tour_plan_confirm.php" ,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -168,7 +168,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
 
         databaseHelper.getPass();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.planner-host.example/tour_plan/app_download_fm_tour_plan.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_download_fm_tour_plan.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -234,7 +234,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
 
         databaseHelper.getPass();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.planner-host.example/tour_plan/app_get_future_tp_confirm_month.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_get_future_tp_confirm_month.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

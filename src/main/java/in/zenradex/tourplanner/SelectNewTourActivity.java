@@ -586,7 +586,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
     }
     private void call_upload_tour_plan(final String fmc, final String year_val, final String month_val, final String tour_date, final String beat_val, final String visit_type_val, final String last_visit_date_val, final String journey_mode_val, final String call_val, final String distance_val, final String day_type_val, final String zone_type_val, final String remark_val, final String work_type_val, final String jw_fm_val) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.tour-server.example/tour_plan/app_new_tour_plan_upload.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_new_tour_plan_upload.php",
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {
@@ -731,7 +731,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.tour-server.example/tour_plan/app_get_beat_last_visit.php",
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_get_beat_last_visit.php",
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {

@@ -48,7 +48,7 @@ public class SyncActivity extends AppCompatActivity {
     //load beat to FM
     private void call_beat_load_fm(final String fmc){
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://www.tourplanner.example/tour_plan/app_load_beat_fm.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST,getString(R.string.server_url) + "/tour_plan/app_load_beat_fm.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -92,7 +92,7 @@ public class SyncActivity extends AppCompatActivity {
 
     private void call_load_fm_route_plan(final String fmc){
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://www.tourplanner.example/tour_plan/app_load_fm_route_plan.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST,getString(R.string.server_url) + "/tour_plan/app_load_fm_route_plan.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -140,7 +140,7 @@ public class SyncActivity extends AppCompatActivity {
 
     private void call_beat_load(String soc){
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://www.tourplanner.example/tour_plan/app_load_beat_so.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST,getString(R.string.server_url) + "/tour_plan/app_load_beat_so.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -213,7 +213,7 @@ public class TourApprovalActivity extends AppCompatActivity {
 
     private void call_volley_plan_details(final String fmc_id, final String beat_id, final String beat_name, final String tour_date){
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://www.tourplanner.example/tour_plan/app_get_tour_plan_details.php", //Server Url
+        StringRequest postRequest = new StringRequest(Request.Method.POST,getString(R.string.server_url) + "/tour_plan/app_get_tour_plan_details.php", //Server Url
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -367,7 +367,7 @@ public class TourApprovalActivity extends AppCompatActivity {
     private void call_approve_tour_plan(final String fmc,final String year_val,final String month_val,final String tour_date,final String beat_val, final String visit_type_val,final String last_visit_date_val,final String journey_mode_val,final String call_val,final String distance_val) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         System.out.println("Plan val is "+plan_id);
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://www.tourplanner.example/tour_plan/app_tour_plan_approve.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST,getString(R.string.server_url) + "/tour_plan/app_tour_plan_approve.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -57,7 +57,7 @@ public class TourApprovalListActivity extends AppCompatActivity {
         final String soc = check;
         RequestQueue requestQueue = Volley.newRequestQueue(TourApprovalListActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.tourplanner.example/tour_plan/app_get_tour_approval_list.php",
+                getString(R.string.server_url) + "/tour_plan/app_get_tour_approval_list.php",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

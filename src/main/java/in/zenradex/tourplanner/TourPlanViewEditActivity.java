@@ -535,7 +535,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(TourPlanViewEditActivity.this);
 
         //STEP 1 CREATE A STRING REQUEST
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.tourplan-host.example/tour_plan/app_get_tour_plan_details.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_get_tour_plan_details.php", new Response.Listener<String>() {
             //if the volley connects to server then the plan details will be received in *response*
             @Override
             public void onResponse(String response) {
@@ -839,7 +839,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(TourPlanViewEditActivity.this);
 
         //STEP 1 CREATE A STRING REQUEST
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.tourplan-host.example/tour_plan/app_tour_plan_replace.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_tour_plan_replace.php", new Response.Listener<String>() {
             //if the volley connects to server then a response will be received in *response*
             @Override
             public void onResponse(String response) {
@@ -923,7 +923,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(TourPlanViewEditActivity.this);
 
         //STEP 1 CREATE A STRING REQUEST
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.tourplan-host.example/tour_plan/app_get_beat_last_visit.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_get_beat_last_visit.php", new Response.Listener<String>() {
             //if the volley connects to server then the last visit date will be received in *response*
             @Override
             public void onResponse(String response) {

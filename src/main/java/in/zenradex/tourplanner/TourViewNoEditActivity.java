@@ -547,7 +547,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(TourViewNoEditActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.tourplanner.example/tour_plan/app_get_tour_plan_details.php",
+                getString(R.string.server_url) + "/tour_plan/app_get_tour_plan_details.php",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

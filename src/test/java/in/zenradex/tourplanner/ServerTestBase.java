@@ -1,0 +1,86 @@
+package in.zenradex.tourplanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import stubs.TourPlanServer;
+
+/** Starts the tour_plan stand-in where server_url points, and follows the app from screen to screen. */
+public abstract class ServerTestBase {
+
+    protected TourPlanServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        URI url = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        server = TourPlanServer.start(url.getPort(), Path.of("stubs/tour_plan_seed.txt"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Volley answers on the main looper from its own threads: run the looper until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the activity to start the next screen, checks which one it is and starts it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static MainActivity typeLogin(String name, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.user_name)).setText(name);
+        ((EditText) main.findViewById(R.id.pass)).setText(password);
+        main.findViewById(R.id.btn_login).performClick();
+        return main;
+    }
+
+    /** Logs in from MainActivity and lets SyncActivity fill the store, as a fresh user does. */
+    protected static HomeActivity logInAndSync(String name, String password) {
+        SyncActivity sync = next(typeLogin(name, password), SyncActivity.class);
+        return next(sync, HomeActivity.class);
+    }
+
+    protected static void disconnect() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+}
