@@ -32,4 +32,12 @@ public class LoginTest extends ServerTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void withoutNetworkLoginAsksToConnect() {
+        disconnect();
+        MainActivity main = typeLogin("ravi", "ravi@123");
+        waitForToast("Please Connect to Internet !");
+        assertFalse(new DatabaseHelper(main).checkUserExist());
+    }
 }
