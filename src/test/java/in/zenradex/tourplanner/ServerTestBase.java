@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.TourPlanServer;
 
@@ -25,10 +32,12 @@ import stubs.TourPlanServer;
 public abstract class ServerTestBase {
 
     protected TourPlanServer server;
+    private String serverUrl;
 
     @Before
     public void startServer() throws Exception {
-        URI url = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        serverUrl = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        URI url = URI.create(serverUrl);
         server = TourPlanServer.start(url.getPort(), Path.of("stubs/tour_plan_seed.txt"));
     }
 
@@ -82,5 +91,29 @@ public abstract class ServerTestBase {
     protected static void disconnect() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Posts a form to the stand-in as the app does, to read back what the app left there. */
+    protected String post(String endpoint, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], StandardCharsets.UTF_8)).append('&');
+        }
+        HttpURLConnection connection = (HttpURLConnection) URI.create(serverUrl + "/tour_plan/app_" + endpoint + ".php").toURL().openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Taps a date field and picks the day in the dialog it opens (month is 1-based). */
+    protected static void pickDate(Activity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
