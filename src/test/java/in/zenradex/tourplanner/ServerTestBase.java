@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -115,5 +116,27 @@ public abstract class ServerTestBase {
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Uploads a Work Day plan to the stand-in as SelectNewTourActivity does; date is dd/MM/yyyy. */
+    protected String uploadPlan(String fmc, String date, String beat, String zone, String calls) throws Exception {
+        String[] d = date.split("/");
+        return post("new_tour_plan_upload", "save", "yes", "fmc", fmc, "year_val", d[2], "month_val", d[1],
+                "date_val", date, "work_type_val", "IW", "jw_fm_val", fmc, "beat_val", beat,
+                "visit_type_val", "Other Visit", "last_visit_date_val", "", "journey_mode_val", "T",
+                "call_val", calls, "distance_val", "7", "day_type_val", "Work Day", "zone_type_val", zone,
+                "remark_val", "market day");
+    }
+
+    /** Selects the spinner's item with that text. */
+    protected static void select(Activity activity, int spinner, String item) {
+        Spinner view = activity.findViewById(spinner);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (item.equals(view.getItemAtPosition(i))) {
+                view.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
     }
 }
