@@ -135,6 +135,14 @@ public class HomeActivity extends AppCompatActivity {
 
     }
 
+    public void call_tour_plan_approval(View view) {
+
+        Intent intent = new Intent(this, TourApprovalListActivity.class);
+        startActivity(intent);
+        System.out.println("TP Approval");
+
+    }
+
     private void call_volley_app_version(final String version, final String user_code) {
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_version_check.php",

@@ -157,7 +157,7 @@ public class SyncActivity extends AppCompatActivity {
                             String beat_name=beat_details[1];
                             String beat_so=beat_details[2];
                             String beat_fm=beat_details[3];
-                            if(databaseHelper.addBeat(beat_id,beat_name,beat_so)){
+                            if(databaseHelper.addBeat(beat_id,beat_name,beat_fm)){
                                 System.out.println("Beat "+beat_name+" Added");
                             }else{
                                 System.out.println("Beat "+beat_name+"Not Added");

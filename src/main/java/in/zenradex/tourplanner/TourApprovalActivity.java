@@ -253,12 +253,12 @@ public class TourApprovalActivity extends AppCompatActivity {
         String year_val=plan[1];
         String month_val=plan[2];
         String date_val=plan[3];
-        String visit_type_val=plan[4];
+        String visit_type_val=plan[10];
         String last_visit_date_val=plan[5];
         String journey_mode_val=plan[6];
         String call_val=plan[7];
         String distance_val=plan[8];
-        plan_id=plan[9];
+        plan_id=plan[12];
         //Load to Views
         TextView txt=(TextView)findViewById(R.id.fm_text);
         txt.setText("FMCODE : "+fmc);
