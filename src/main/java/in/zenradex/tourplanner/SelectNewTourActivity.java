@@ -406,7 +406,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
     private void load_beat_zones(String string) {
         String val = string;
         String [] val_array = val.split(" \\|\\| ");
-        final String cbid_cpy = val_array[1];
+        final String cbid_cpy = val_array[0].equalsIgnoreCase("Others") ? "0" : val_array[1];
         final String assigned_zones;
         System.out.println("get beat zones is " + databaseHelper.getBeatZones(cbid_cpy));
 
@@ -450,7 +450,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
 
         String val = string;
         String[] val_array = val.split(" \\|\\| ");
-        final String cbid = val_array[1];
+        final String cbid = val_array[0].equalsIgnoreCase("Others") ? "0" : val_array[1];
         final String assigned_route;
         System.out.println("get km output is " + databaseHelper.getRoute(cbid, zone));
 

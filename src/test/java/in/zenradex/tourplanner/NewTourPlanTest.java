@@ -115,4 +115,21 @@ public class NewTourPlanTest extends ServerTestBase {
         waitForToast("Tour Plan uploaded Successfully");
         assertEquals("01/01/" + (december + 1), text(ready(next(last, SelectNewTourActivity.class)), R.id.editText));
     }
+
+    @Test
+    public void othersStandsForBeatZero() throws Exception {
+        uploadPlan("FM02", "20/06/2025", "0", "OS", "2");
+        SelectNewTourActivity form = openFirstDay();
+        select(form, R.id.beat_spinner, "Others");
+        waitFor("beat 0's last visit", () -> "20/06/2025".equals(text(form, R.id.editText1)));
+        ready(form);
+        assertEquals("F", ((Spinner) form.findViewById(R.id.zone_type_spinner)).getSelectedItem());
+        assertEquals("", ((Spinner) form.findViewById(R.id.route_spinner)).getSelectedItem());
+        assertEquals("0", text(form, R.id.editTextDistance));
+
+        form.findViewById(R.id.button4).performClick();
+        waitForToast("Tour Plan uploaded Successfully");
+        assertEquals("Others || 0 || 01/" + month + "/" + year + " || Pending",
+                post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", year, "load", "yes"));
+    }
 }
