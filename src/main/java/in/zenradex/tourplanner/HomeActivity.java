@@ -92,6 +92,7 @@ public class HomeActivity extends AppCompatActivity {
 
         if (month > 12) {
             month = 1;
+            cur_year = cur_year + 1;
         }
 
         String month_val = String.valueOf(month);

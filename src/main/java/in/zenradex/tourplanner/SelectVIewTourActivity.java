@@ -37,6 +37,11 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         }
 
         int numberOfElements = thisYear-yearCount+1;
+        // a month offered after the current one passes December: next year is offered too
+        if(month>=11)
+        {
+            numberOfElements=numberOfElements+1;
+        }
         int selected_position = 0;
         String[] years = new String[numberOfElements];
         for (int i = 0 ;yearCount<=thisYear; i++) {
@@ -44,6 +49,10 @@ public class SelectVIewTourActivity extends AppCompatActivity {
             years[i]=String.valueOf(yearCount);
             yearCount++;
             selected_position=i;
+        }
+        if(month>=11)
+        {
+            years[numberOfElements-1]=String.valueOf(yearCount);
         }
         System.out.println("POSITION IS "+selected_position);
         // set the array as values to the spinner
@@ -64,13 +73,13 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         {
             gg1=11;
             gg2=12;
-            gg3=0;
+            gg3=1;
         }
         else if(month==1)
         {
             gg1=12;
             gg2=1;
-            gg3=1;
+            gg3=2;
         }
         else {
             gg3=month+1;
@@ -102,6 +111,10 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         month=gg3;
 
         int gg4=month+1;
+        if(gg4>12)
+        {
+            gg4=gg4-12;
+        }
         if(String.valueOf(gg4).length()==1)
         {
             arraySpinner[3]="0"+String.valueOf(gg4);
