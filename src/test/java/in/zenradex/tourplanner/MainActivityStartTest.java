@@ -1,6 +1,7 @@
 package in.zenradex.tourplanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,6 @@ public class MainActivityStartTest {
         Button login = activity.findViewById(R.id.btn_login);
         assertEquals("LOGIN", login.getText().toString());
         assertEquals(View.VISIBLE, login.getVisibility());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }
