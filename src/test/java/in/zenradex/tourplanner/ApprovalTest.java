@@ -2,11 +2,8 @@ package in.zenradex.tourplanner;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,18 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest extends ServerTestBase {
 
-    private final String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-    private final String month = String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
-    private final String suffix = "/" + month + "/" + year;
-
     private static ListView rows(TourApprovalListActivity list) {
         ListView rows = list.findViewById(R.id.list1);
         waitFor("plans awaiting approval", () -> rows.getAdapter() != null);
         return rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

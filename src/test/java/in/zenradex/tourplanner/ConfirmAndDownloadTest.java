@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Spinner;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +16,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmAndDownloadTest extends ServerTestBase {
-
-    private final String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-    private final String month = String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
 
     @Test
     public void confirmsAMonthOnceThenRefusesItsReplacement() throws Exception {

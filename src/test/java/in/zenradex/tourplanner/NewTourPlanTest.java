@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import org.junit.Test;
@@ -17,16 +16,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewTourPlanTest extends ServerTestBase {
 
-    private String month;
-    private String year;
+    private String tourMonth;
+    private String tourYear;
 
     /** HOME's new-tour button, then the month screen's button with the month it proposes. */
     private SelectNewTourActivity openFirstDay() {
         HomeActivity home = logInAndSync("ravi", "ravi@123");
         home.findViewById(R.id.btn_new_tour).performClick();
         SelectTourMonthActivity months = next(home, SelectTourMonthActivity.class);
-        year = ((Spinner) months.findViewById(R.id.year_spinner)).getSelectedItem().toString();
-        month = ((Spinner) months.findViewById(R.id.month_spinner)).getSelectedItem().toString();
+        tourYear = ((Spinner) months.findViewById(R.id.year_spinner)).getSelectedItem().toString();
+        tourMonth = ((Spinner) months.findViewById(R.id.month_spinner)).getSelectedItem().toString();
         months.findViewById(R.id.btn_next).performClick();
         return ready(next(months, SelectNewTourActivity.class));
     }
@@ -38,10 +37,6 @@ public class NewTourPlanTest extends ServerTestBase {
         return form;
     }
 
-    private static String text(SelectNewTourActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
     private static String weekday(String date) throws Exception {
         return new SimpleDateFormat("EEEE", Locale.US).format(new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(date));
     }
@@ -49,7 +44,7 @@ public class NewTourPlanTest extends ServerTestBase {
     @Test
     public void uploadsDayAfterDayAndRefusesDuplicateOrOutOfMonthDates() throws Exception {
         SelectNewTourActivity day1 = openFirstDay();
-        String date1 = "01/" + month + "/" + year;
+        String date1 = "01/" + tourMonth + "/" + tourYear;
         assertEquals("FMCODE : FM01", text(day1, R.id.fm_text));
         assertEquals(date1, text(day1, R.id.editText));
         assertEquals(weekday(date1), text(day1, R.id.editTextdw1));
@@ -69,7 +64,7 @@ public class NewTourPlanTest extends ServerTestBase {
         waitForToast("Tour Plan uploaded Successfully");
 
         SelectNewTourActivity day2 = ready(next(day1, SelectNewTourActivity.class));
-        String date2 = "02/" + month + "/" + year;
+        String date2 = "02/" + tourMonth + "/" + tourYear;
         assertEquals(date2, text(day2, R.id.editText));
         assertEquals(date1, text(day2, R.id.editText1));
         day2.findViewById(R.id.button4).performClick();
@@ -77,13 +72,13 @@ public class NewTourPlanTest extends ServerTestBase {
         SelectNewTourActivity day3 = ready(next(day2, SelectNewTourActivity.class));
 
         assertEquals("Andheri East || 101 || " + date1 + " || Pending##Andheri East || 101 || " + date2 + " || Pending",
-                post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", year, "load", "yes"));
-        String iso1 = year + "-" + month + "-01";
-        assertEquals("FM01#" + year + "#" + month + "#" + iso1 + "#0#0000-00-00#B#9#18#0#EX-F##1#0#FM01",
+                post("get_tour_plan_list", "fmc", "FM01", "month_val", tourMonth, "year_val", tourYear, "load", "yes"));
+        String iso1 = tourYear + "-" + tourMonth + "-01";
+        assertEquals("FM01#" + tourYear + "#" + tourMonth + "#" + iso1 + "#0#0000-00-00#B#9#18#0#EX-F##1#0#FM01",
                 post("get_tour_plan_details", "fmc", "FM01", "tour_date", iso1, "beat_id", "101", "load", "yes"));
 
         // The day-3 form, moved back to day 1 with its date picker: already uploaded.
-        pickDate(day3, R.id.editText, Integer.parseInt(year), Integer.parseInt(month), 1);
+        pickDate(day3, R.id.editText, Integer.parseInt(tourYear), Integer.parseInt(tourMonth), 1);
         assertEquals(date1, text(day3, R.id.editText));
         assertEquals(weekday(date1), text(day3, R.id.editTextdw1));
         day3.findViewById(R.id.button4).performClick();
@@ -92,10 +87,10 @@ public class NewTourPlanTest extends ServerTestBase {
 
         // A date of another month is refused before anything is sent.
         ShadowToast.reset();
-        ((EditText) day3.findViewById(R.id.editText)).setText("01/" + month + "/" + (Integer.parseInt(year) + 1));
+        ((EditText) day3.findViewById(R.id.editText)).setText("01/" + tourMonth + "/" + (Integer.parseInt(tourYear) + 1));
         day3.findViewById(R.id.button4).performClick();
-        assertEquals("Please select a date for month " + month + " of year " + year, ShadowToast.getTextOfLatestToast());
-        assertTrue(post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", String.valueOf(Integer.parseInt(year) + 1), "load", "yes").isEmpty());
+        assertEquals("Please select a date for month " + tourMonth + " of year " + tourYear, ShadowToast.getTextOfLatestToast());
+        assertTrue(post("get_tour_plan_list", "fmc", "FM01", "month_val", tourMonth, "year_val", String.valueOf(Integer.parseInt(tourYear) + 1), "load", "yes").isEmpty());
     }
 
     @Test
@@ -129,7 +124,7 @@ public class NewTourPlanTest extends ServerTestBase {
 
         form.findViewById(R.id.button4).performClick();
         waitForToast("Tour Plan uploaded Successfully");
-        assertEquals("Others || 0 || 01/" + month + "/" + year + " || Pending",
-                post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", year, "load", "yes"));
+        assertEquals("Others || 0 || 01/" + tourMonth + "/" + tourYear + " || Pending",
+                post("get_tour_plan_list", "fmc", "FM01", "month_val", tourMonth, "year_val", tourYear, "load", "yes"));
     }
 }

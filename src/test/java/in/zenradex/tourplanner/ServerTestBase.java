@@ -14,12 +14,14 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,10 @@ import stubs.TourPlanServer;
 public abstract class ServerTestBase {
 
     protected TourPlanServer server;
+    /** The current month as the month screens show it, its year, and the tail of its dates. */
+    protected final String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+    protected final String month = String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
+    protected final String suffix = "/" + month + "/" + year;
     private String serverUrl;
 
     @Before
@@ -60,6 +66,10 @@ public abstract class ServerTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void waitForToast(String text) {

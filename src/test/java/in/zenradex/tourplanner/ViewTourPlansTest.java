@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ViewTourPlansTest extends ServerTestBase {
 
-    private final int year = Calendar.getInstance().get(Calendar.YEAR);
-    private final String month = String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
-    private final String suffix = "/" + month + "/" + year;
-
     /** HOME's view button, the current month picked, then the list of its plans. */
     private ListView openList() {
         HomeActivity home = logInAndSync("ravi", "ravi@123");
         home.findViewById(R.id.btn_view_tour).performClick();
         SelectVIewTourActivity pick = next(home, SelectVIewTourActivity.class);
-        select(pick, R.id.year_spinner, String.valueOf(year));
+        select(pick, R.id.year_spinner, year);
         select(pick, R.id.month_spinner, month);
         pick.findViewById(R.id.btn_view).performClick();
         ListTourPlanActivity list = next(pick, ListTourPlanActivity.class);
@@ -39,10 +34,6 @@ public class ViewTourPlansTest extends ServerTestBase {
         ListView rows = list.findViewById(R.id.list1);
         waitFor("the month's plans", () -> rows.getAdapter() != null);
         return rows;
-    }
-
-    private static String text(View form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     private static void answerReplaceDialog(int button) {
@@ -60,30 +51,30 @@ public class ViewTourPlansTest extends ServerTestBase {
         rows.performItemClick(null, 0, 0);
         TourPlanViewEditActivity edit = next((android.app.Activity) rows.getContext(), TourPlanViewEditActivity.class);
         View form = edit.findViewById(R.id.main_layout);
-        waitFor("the plan and its beat's last visit", () -> "05".concat(suffix).equals(text(form, R.id.editText1))
+        waitFor("the plan and its beat's last visit", () -> "05".concat(suffix).equals(text(edit, R.id.editText1))
                 && form.getVisibility() == View.VISIBLE);
-        assertEquals("05" + suffix, text(form, R.id.editText));
-        assertEquals(String.valueOf(year), ((Spinner) edit.findViewById(R.id.year_spinner)).getSelectedItem());
+        assertEquals("05" + suffix, text(edit, R.id.editText));
+        assertEquals(year, ((Spinner) edit.findViewById(R.id.year_spinner)).getSelectedItem());
         assertEquals(month, ((Spinner) edit.findViewById(R.id.month_spinner)).getSelectedItem());
         assertEquals("Work Day", ((Spinner) edit.findViewById(R.id.day_type_spinner)).getSelectedItem());
         assertEquals("Bandra West || 102", ((Spinner) edit.findViewById(R.id.beat_spinner)).getSelectedItem());
         assertEquals("Other Visit", ((Spinner) edit.findViewById(R.id.visit_type_spinner)).getSelectedItem());
         assertEquals("F", ((Spinner) edit.findViewById(R.id.zone_type_spinner)).getSelectedItem());
         assertEquals("T", ((Spinner) edit.findViewById(R.id.journey_mode_spinner)).getSelectedItem());
-        assertEquals("11", text(form, R.id.editTextCalls));
-        assertEquals("7", text(form, R.id.editTextDistance));
-        assertEquals("market day", text(form, R.id.editTextRemarks));
+        assertEquals("11", text(edit, R.id.editTextCalls));
+        assertEquals("7", text(edit, R.id.editTextDistance));
+        assertEquals("market day", text(edit, R.id.editTextRemarks));
 
-        pickDate(edit, R.id.editText, year, Integer.parseInt(month), 6);
-        pickDate(edit, R.id.editText1, year, Integer.parseInt(month), 2);
-        assertEquals("06" + suffix, text(form, R.id.editText));
-        assertEquals("02" + suffix, text(form, R.id.editText1));
+        pickDate(edit, R.id.editText, Integer.parseInt(year), Integer.parseInt(month), 6);
+        pickDate(edit, R.id.editText1, Integer.parseInt(year), Integer.parseInt(month), 2);
+        assertEquals("06" + suffix, text(edit, R.id.editText));
+        assertEquals("02" + suffix, text(edit, R.id.editText1));
         ((EditText) edit.findViewById(R.id.editTextCalls)).setText("14");
 
         edit.findViewById(R.id.button4).performClick();
         answerReplaceDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.button4).getVisibility());
-        assertEquals("Bandra West || 102 || 05" + suffix + " || Pending", post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", String.valueOf(year), "load", "yes"));
+        assertEquals("Bandra West || 102 || 05" + suffix + " || Pending", post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", year, "load", "yes"));
 
         edit.findViewById(R.id.button4).performClick();
         answerReplaceDialog(DialogInterface.BUTTON_POSITIVE);
@@ -92,7 +83,7 @@ public class ViewTourPlansTest extends ServerTestBase {
         assertEquals("FM01#" + year + "#" + month + "#" + iso + "#1#" + year + "-" + month + "-02#T#14#7#0#F#market day#1#0#FM01",
                 post("get_tour_plan_details", "fmc", "FM01", "tour_date", iso, "load", "yes"));
 
-        assertEquals("ok", post("fm_tour_plan_confirm", "month_val", month, "year_val", String.valueOf(year), "fmc", "FM01", "confirm", "yes"));
+        assertEquals("ok", post("fm_tour_plan_confirm", "month_val", month, "year_val", year, "fmc", "FM01", "confirm", "yes"));
         ((EditText) edit.findViewById(R.id.editTextCalls)).setText("20");
         edit.findViewById(R.id.button4).performClick();
         answerReplaceDialog(DialogInterface.BUTTON_POSITIVE);
@@ -111,13 +102,12 @@ public class ViewTourPlansTest extends ServerTestBase {
 
         rows.performItemClick(null, 0, 0);
         TourViewNoEditActivity view = next((android.app.Activity) rows.getContext(), TourViewNoEditActivity.class);
-        waitFor("the plan", () -> "09".concat(suffix).equals(text(view.getWindow().getDecorView(), R.id.editText)));
-        View form = view.getWindow().getDecorView();
-        assertEquals("FMCODE : FM01", text(form, R.id.fm_text));
-        assertEquals("01" + suffix, text(form, R.id.editText1));
-        assertEquals("6", text(form, R.id.editTextCalls));
-        assertEquals("18", text(form, R.id.editTextDistance));
-        assertEquals("market day", text(form, R.id.editTextRemarks));
+        waitFor("the plan", () -> "09".concat(suffix).equals(text(view, R.id.editText)));
+        assertEquals("FMCODE : FM01", text(view, R.id.fm_text));
+        assertEquals("01" + suffix, text(view, R.id.editText1));
+        assertEquals("6", text(view, R.id.editTextCalls));
+        assertEquals("18", text(view, R.id.editTextDistance));
+        assertEquals("market day", text(view, R.id.editTextRemarks));
         for (int id : new int[] {R.id.year_spinner, R.id.month_spinner, R.id.day_type_spinner, R.id.beat_spinner,
                 R.id.visit_type_spinner, R.id.zone_type_spinner, R.id.journey_mode_spinner}) {
             assertFalse(view.findViewById(id).isEnabled());
@@ -125,7 +115,7 @@ public class ViewTourPlansTest extends ServerTestBase {
         assertEquals("Andheri East || 101", ((Spinner) view.findViewById(R.id.beat_spinner)).getSelectedItem());
         assertEquals("EX-F", ((Spinner) view.findViewById(R.id.zone_type_spinner)).getSelectedItem());
         assertEquals("R", ((Spinner) view.findViewById(R.id.journey_mode_spinner)).getSelectedItem());
-        assertEquals(String.valueOf(year), ((Spinner) view.findViewById(R.id.year_spinner)).getSelectedItem());
+        assertEquals(year, ((Spinner) view.findViewById(R.id.year_spinner)).getSelectedItem());
         assertEquals(month, ((Spinner) view.findViewById(R.id.month_spinner)).getSelectedItem());
     }
 }
