@@ -52,9 +52,9 @@ public class TourApprovalActivity extends AppCompatActivity {
         int YearCount;
         YearCount = Calendar.getInstance().get(Calendar.YEAR);
         Spinner spinner = (Spinner) findViewById(R.id.year_spinner);
-        String[] Year = new String[YearCount - 2018 + 1];
+        String[] Year = new String[YearCount - 2018 + 2];
         int index = 0,c=0;
-        for (int loop = 2018; loop <= YearCount; loop++) {
+        for (int loop = 2018; loop <= YearCount + 1; loop++) {
             Year[c] = String.valueOf(loop);
             c++;
             // position of the current year
@@ -135,7 +135,7 @@ public class TourApprovalActivity extends AppCompatActivity {
         });
         //Visit Type
         final Spinner visit_type = (Spinner) findViewById(R.id.visit_type_spinner);
-        String[] visit_types={"F","EX-F","OS"};
+        String[] visit_types={"F","EX-F","OS","EX-OS"};
         System.out.println("Output is"+All_beat);
         ArrayAdapter<String> visit_type_adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, visit_types);

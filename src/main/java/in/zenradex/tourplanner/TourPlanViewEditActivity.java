@@ -408,7 +408,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
 
         Spinner zone_type_spinner = (Spinner) findViewById(R.id.zone_type_spinner);
-        String[] zone_type = {"F", "EX-F", "OS"};
+        String[] zone_type = {"F", "EX-F", "OS", "EX-OS"};
 
         ArrayAdapter<String> adapter_zone_type = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, zone_type);

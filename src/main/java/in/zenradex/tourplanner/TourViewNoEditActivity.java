@@ -167,6 +167,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         daytypes.add("Work Day");
         daytypes.add("Holiday");
         daytypes.add("Leave");
+        daytypes.add("Weekly Off");
         ArrayAdapter<String> adapter_daytype = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, daytypes);
         adapter_daytype.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -178,9 +179,9 @@ public class TourViewNoEditActivity extends AppCompatActivity {
                                                int pos, long id) {
                         String item = parent.getItemAtPosition(pos).toString();
                         System.out.println("SELECTED day type IS " + item);
-                        // Holiday and Leave hide the beat, visit type, second date, journey mode,
+                        // Holiday, Leave and Weekly Off hide the beat, visit type, second date, journey mode,
                         // calls and distance fields. Work Day shows them again.
-                        if (item.equalsIgnoreCase("Holiday") || item.equalsIgnoreCase("Leave")) {
+                        if (item.equalsIgnoreCase("Holiday") || item.equalsIgnoreCase("Leave") || item.equalsIgnoreCase("Weekly Off")) {
                             Spinner j1 = (Spinner) findViewById(R.id.beat_spinner);
                             j1.setVisibility(View.GONE);
                             Spinner j2 = (Spinner) findViewById(R.id.visit_type_spinner);
@@ -390,6 +391,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         zonetypes.add("F");
         zonetypes.add("EX-F");
         zonetypes.add("OS");
+        zonetypes.add("EX-OS");
         ArrayAdapter<String> adapter_zonetypes = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, zonetypes);
         adapter_zonetypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -634,7 +636,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
 
         Spinner s3 = (Spinner) findViewById(R.id.day_type_spinner);
-        // day_type is a position in Work Day, Holiday, Leave, so "1" selects Holiday. A
+        // day_type is a position in Work Day, Holiday, Leave, Weekly Off, so "1" selects Holiday. A
         // non-numeric value throws NumberFormatException. Changing the selection fires the
         // day-type listener, which shows or hides the work-day fields.
         s3.setSelection(Integer.parseInt(day_type));

@@ -1,15 +1,23 @@
 package in.zenradex.tourplanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.Spinner;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest extends ServerTestBase {
+
+    private static TourApprovalListActivity openList() {
+        HomeActivity home = logInAndSync("kavya", "kavya@123");
+        home.findViewById(R.id.btn_tour_approval).performClick();
+        return next(home, TourApprovalListActivity.class);
+    }
 
     private static ListView rows(TourApprovalListActivity list) {
         ListView rows = list.findViewById(R.id.list1);
@@ -26,9 +34,7 @@ public class ApprovalTest extends ServerTestBase {
             post("fm_tour_plan_confirm", "month_val", month, "year_val", year, "fmc", fm, "confirm", "yes");
         }
 
-        HomeActivity home = logInAndSync("kavya", "kavya@123");
-        home.findViewById(R.id.btn_tour_approval).performClick();
-        TourApprovalListActivity list = next(home, TourApprovalListActivity.class);
+        TourApprovalListActivity list = openList();
         ListView rows = rows(list);
         assertEquals(3, rows.getCount());
         assertEquals("FM01 || Bandra West || 102 || 07" + suffix, rows.getAdapter().getItem(0));
@@ -53,5 +59,26 @@ public class ApprovalTest extends ServerTestBase {
         assertEquals("FM01 || Andheri East || 101 || 08" + suffix, left.getAdapter().getItem(0));
         assertEquals("Bandra West || 102 || 07" + suffix + " || Approved##Andheri East || 101 || 08" + suffix + " || Pending",
                 post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", year, "load", "yes"));
+    }
+
+    @Test
+    public void nextMonthsExOsPlanKeepsItsYearAndZone() throws Exception {
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        String nextYear = String.valueOf(next.get(Calendar.YEAR));
+        String nextMonth = String.format("%02d", next.get(Calendar.MONTH) + 1);
+        uploadPlan("FM02", "15/" + nextMonth + "/" + nextYear, "201", "EX-OS", "5");
+        post("fm_tour_plan_confirm", "month_val", nextMonth, "year_val", nextYear, "fmc", "FM02", "confirm", "yes");
+
+        TourApprovalListActivity list = openList();
+        rows(list).performItemClick(null, 0, 0);
+        TourApprovalActivity approval = next(list, TourApprovalActivity.class);
+        waitFor("the plan", () -> ("15/" + nextMonth + "/" + nextYear).equals(text(approval, R.id.editText)));
+        assertEquals(nextYear, ((Spinner) approval.findViewById(R.id.year_spinner)).getSelectedItem());
+        assertEquals("EX-OS", ((Spinner) approval.findViewById(R.id.visit_type_spinner)).getSelectedItem());
+        approval.findViewById(R.id.button4).performClick();
+        waitForToast("Tour Plan Approved Successfully");
+        assertTrue(post("get_tour_plan_details", "fmc", "FM02", "tour_date", nextYear + "-" + nextMonth + "-15", "load", "yes").contains("#EX-OS#"));
     }
 }

@@ -92,8 +92,11 @@ public class ViewTourPlansTest extends ServerTestBase {
     }
 
     @Test
-    public void approvedPlanOpensReadOnly() throws Exception {
-        uploadPlan("FM01", "09" + suffix, "101", "EX-F", "6");
+    public void approvedWeeklyOffPlanOpensReadOnly() throws Exception {
+        post("new_tour_plan_upload", "save", "yes", "fmc", "FM01", "year_val", year, "month_val", month, "date_val", "09" + suffix,
+                "work_type_val", "IW", "jw_fm_val", "FM01", "beat_val", "101", "visit_type_val", "Other Visit", "last_visit_date_val", "",
+                "journey_mode_val", "T", "call_val", "6", "distance_val", "7", "day_type_val", "Weekly Off", "zone_type_val", "EX-F",
+                "remark_val", "market day");
         assertEquals("ok", post("tour_plan_approve", "save", "yes", "fmc", "FM01", "date_val", "09" + suffix,
                 "beat_val", "101", "visit_type_val", "EX-F", "last_visit_date_val", "01" + suffix,
                 "journey_mode_val", "R", "call_val", "6", "distance_val", "18", "plan_val", "1"));
@@ -108,6 +111,8 @@ public class ViewTourPlansTest extends ServerTestBase {
         assertEquals("6", text(view, R.id.editTextCalls));
         assertEquals("18", text(view, R.id.editTextDistance));
         assertEquals("market day", text(view, R.id.editTextRemarks));
+        assertEquals("Weekly Off", ((Spinner) view.findViewById(R.id.day_type_spinner)).getSelectedItem());
+        assertEquals(View.GONE, view.findViewById(R.id.beat_spinner).getVisibility());
         for (int id : new int[] {R.id.year_spinner, R.id.month_spinner, R.id.day_type_spinner, R.id.beat_spinner,
                 R.id.visit_type_spinner, R.id.zone_type_spinner, R.id.journey_mode_spinner}) {
             assertFalse(view.findViewById(id).isEnabled());
