@@ -63,11 +63,9 @@ public class ApprovalTest extends ServerTestBase {
 
     @Test
     public void nextMonthsExOsPlanKeepsItsYearAndZone() throws Exception {
-        Calendar next = Calendar.getInstance();
-        next.set(Calendar.DAY_OF_MONTH, 1);
-        next.add(Calendar.MONTH, 1);
+        Calendar next = monthFromNow(1);
         String nextYear = String.valueOf(next.get(Calendar.YEAR));
-        String nextMonth = String.format("%02d", next.get(Calendar.MONTH) + 1);
+        String nextMonth = mm(next);
         uploadPlan("FM02", "15/" + nextMonth + "/" + nextYear, "201", "EX-OS", "5");
         post("fm_tour_plan_confirm", "month_val", nextMonth, "year_val", nextYear, "fmc", "FM02", "confirm", "yes");
 

@@ -20,11 +20,7 @@ public class ConfirmAndDownloadTest extends ServerTestBase {
     @Test
     public void confirmsAMonthOnceThenRefusesItsReplacement() throws Exception {
         uploadPlan("FM01", "03/" + month + "/" + year, "101", "F", "5");
-        HomeActivity home = logInAndSync("ravi", "ravi@123");
-        home.findViewById(R.id.btn_confirm_tour).performClick();
-        SelectConfirmTourActivity confirm = next(home, SelectConfirmTourActivity.class);
-        select(confirm, R.id.year_spinner, year);
-        select(confirm, R.id.month_spinner, month);
+        SelectConfirmTourActivity confirm = openMonthScreen(R.id.btn_confirm_tour, SelectConfirmTourActivity.class);
         confirm.findViewById(R.id.btn_confirm).performClick();
         waitForToast("Tour Plan Confirmed Successfully !");
         next(confirm, HomeActivity.class);
@@ -40,11 +36,7 @@ public class ConfirmAndDownloadTest extends ServerTestBase {
         uploadPlan("FM01", "03/" + month + "/" + year, "101", "F", "5");
         uploadPlan("FM01", "04/" + month + "/" + year, "102", "F", "8");
         uploadPlan("FM02", "04/" + month + "/" + year, "201", "OS", "3");
-        HomeActivity home = logInAndSync("ravi", "ravi@123");
-        home.findViewById(R.id.btn_download_tour).performClick();
-        SelectDownloadTourActivity download = next(home, SelectDownloadTourActivity.class);
-        select(download, R.id.year_spinner, year);
-        select(download, R.id.month_spinner, month);
+        SelectDownloadTourActivity download = openMonthScreen(R.id.btn_download_tour, SelectDownloadTourActivity.class);
         View note = download.findViewById(R.id.tvnote);
         download.findViewById(R.id.btn_download).performClick();
         assertEquals(View.VISIBLE, note.getVisibility());

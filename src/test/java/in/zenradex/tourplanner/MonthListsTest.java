@@ -16,17 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MonthListsTest extends ServerTestBase {
 
-    private static Calendar monthFromNow(int months) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.add(Calendar.MONTH, months);
-        return calendar;
-    }
-
-    private static String mm(Calendar calendar) {
-        return String.format("%02d", calendar.get(Calendar.MONTH) + 1);
-    }
-
     private static List<String> items(Activity activity, int spinner) {
         Adapter adapter = ((Spinner) activity.findViewById(spinner)).getAdapter();
         List<String> items = new ArrayList<>();

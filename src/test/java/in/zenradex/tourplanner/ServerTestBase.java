@@ -37,9 +37,22 @@ public abstract class ServerTestBase {
     protected TourPlanServer server;
     /** The current month as the month screens show it, its year, and the tail of its dates. */
     protected final String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-    protected final String month = String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
+    protected final String month = mm(Calendar.getInstance());
     protected final String suffix = "/" + month + "/" + year;
     private String serverUrl;
+
+    /** The first day of the month `months` from the current one. */
+    protected static Calendar monthFromNow(int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, months);
+        return calendar;
+    }
+
+    /** The calendar's month as the month screens show it. */
+    protected static String mm(Calendar calendar) {
+        return String.format("%02d", calendar.get(Calendar.MONTH) + 1);
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -97,6 +110,16 @@ public abstract class ServerTestBase {
     protected static HomeActivity logInAndSync(String name, String password) {
         SyncActivity sync = next(typeLogin(name, password), SyncActivity.class);
         return next(sync, HomeActivity.class);
+    }
+
+    /** ravi logs in, presses that HOME button and picks the current month on the screen it opens. */
+    protected <T extends Activity> T openMonthScreen(int homeButton, Class<T> screen) {
+        HomeActivity home = logInAndSync("ravi", "ravi@123");
+        home.findViewById(homeButton).performClick();
+        T pick = next(home, screen);
+        select(pick, R.id.year_spinner, year);
+        select(pick, R.id.month_spinner, month);
+        return pick;
     }
 
     protected static void disconnect() {

@@ -23,11 +23,7 @@ public class ViewTourPlansTest extends ServerTestBase {
 
     /** HOME's view button, the current month picked, then the list of its plans. */
     private ListView openList() {
-        HomeActivity home = logInAndSync("ravi", "ravi@123");
-        home.findViewById(R.id.btn_view_tour).performClick();
-        SelectVIewTourActivity pick = next(home, SelectVIewTourActivity.class);
-        select(pick, R.id.year_spinner, year);
-        select(pick, R.id.month_spinner, month);
+        SelectVIewTourActivity pick = openMonthScreen(R.id.btn_view_tour, SelectVIewTourActivity.class);
         pick.findViewById(R.id.btn_view).performClick();
         ListTourPlanActivity list = next(pick, ListTourPlanActivity.class);
         assertEquals("Tour Plans in " + month + "/" + year, ((TextView) list.findViewById(R.id.textViewDetails)).getText().toString());
