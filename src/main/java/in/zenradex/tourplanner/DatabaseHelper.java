@@ -84,22 +84,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from user",null);
         cursor.moveToFirst();
-        return cursor.getString(1);
+        String usercode = cursor.getString(1);
+        cursor.close();
+        return usercode;
     }
 
     public String getUserType() {
         db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from user",null);
         cursor.moveToFirst();
-        return cursor.getString(3);
+        String user_type = cursor.getString(3);
+        cursor.close();
+        return user_type;
     }
 
     public String getPass() {
         db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select pass_word from user",null);
         while (cursor.moveToNext()) {
-            return cursor.getString(0);
+            String pass = cursor.getString(0);
+            cursor.close();
+            return pass;
         }
+        cursor.close();
         return "";
     }
 
@@ -145,6 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             ret = ret+cursor.getString(0)+"~~";
         }
+        cursor.close();
         return ret;
     }
 
@@ -157,6 +165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             ret = ret+cursor.getString(0)+"~~";
         }
+        cursor.close();
         return ret;
     }
 
@@ -165,8 +174,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery("Select km from fm_route_plan WHERE route_plan = ? AND visit_type = ?", new String[]{route, zone});
         while (cursor.moveToNext()) {
-            return cursor.getString(0);
+            String km = cursor.getString(0);
+            cursor.close();
+            return km;
         }
+        cursor.close();
         return "";
     }
 
@@ -181,6 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String str1 = cursor.getString(1)+" "+"||"+" "+str2;
             res = res+str1+"#";
         }
+        cursor.close();
 
         return res;
     }
@@ -194,6 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             res = res+cursor.getString(0)+"#";
         }
+        cursor.close();
 
         return res;
     }
@@ -209,6 +223,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String str1 = cursor.getString(1)+" "+"||"+" "+str2;
             res = res+str1+"#";
         }
+        cursor.close();
 
         return res;
     }

@@ -152,6 +152,7 @@ public class HomeActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
+                        queue.stop();
                         System.out.println(response);
                         if (response.equalsIgnoreCase("yes")) {
                             System.out.println("App Versio Updated !");
@@ -173,6 +174,7 @@ public class HomeActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        queue.stop();
                         Toast.makeText(HomeActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }

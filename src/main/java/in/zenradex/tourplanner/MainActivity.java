@@ -78,12 +78,14 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
+                        queue.stop();
                         System.out.println(response);
                         return_val = response;
                         System.out.println(response);
 
                         if(return_val.equalsIgnoreCase("nil") || return_val.equalsIgnoreCase("prob")){
                             Toast.makeText(MainActivity.this,"App getting ready. Please wait !",Toast.LENGTH_LONG).show();
+                            btnLogin.setVisibility(View.VISIBLE);
                         } else if(return_val.equalsIgnoreCase("wrong")){
                             Toast.makeText(MainActivity.this,"Wrong user name or password !",Toast.LENGTH_LONG).show();
                             btnLogin.setVisibility(View.VISIBLE);
@@ -105,8 +107,10 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        queue.stop();
                         Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         return_val = "prob";
+                        btnLogin.setVisibility(View.VISIBLE);
                     }
                 }
         ) {

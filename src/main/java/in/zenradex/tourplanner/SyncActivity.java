@@ -53,12 +53,15 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
+                        requestQueue.stop();
                         System.out.println("OUTPUT BEAT LIST IS "+response);
                         Beats=response;
                         System.out.println(Beats);
                         String beat_vals[]=Beats.split("####");
                         for(String beat_val : beat_vals){
                             String beat_details[]=beat_val.split("\\|\\|");
+                            // an empty list (a user with no beats) splits into one empty row: skip rows short of fields
+                            if(beat_details.length<3) continue;
 
                                 String beat_id=beat_details[0];
                                 String beat_name=beat_details[1];
@@ -75,6 +78,7 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        requestQueue.stop();
                         Toast.makeText(SyncActivity.this,error.getMessage()+"error",Toast.LENGTH_LONG).show();
                     }
                 }
@@ -97,12 +101,14 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
+                        requestQueue.stop();
                         System.out.println("OUTPUT ROUTE PLAN LIST IS "+response);
                         Route_plans=response;
                         System.out.println(Route_plans);
                         String Routeplan_vals[]=Route_plans.split("####");
                         for(String Routeplan_val : Routeplan_vals){
                             String Routeplan_details[]=Routeplan_val.split("\\|\\|");
+                            if(Routeplan_details.length<5) continue;
                             System.out.println("BEAT IS "+Routeplan_details);
                             String id=Routeplan_details[0];
                             String beat_id=Routeplan_details[1];
@@ -123,6 +129,7 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        requestQueue.stop();
                         Toast.makeText(SyncActivity.this,error.getMessage()+"error",Toast.LENGTH_LONG).show();
                     }
                 }
@@ -145,6 +152,7 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
+                        requestQueue.stop();
                         Beats=response;
                         System.out.println("OUTPUT BEAT LIS IS "+Beats);
                         System.out.println(Beats);
@@ -153,6 +161,7 @@ public class SyncActivity extends AppCompatActivity {
                         System.out.println("BEAT COUNT -> "+beat_count);
                         for(int i=0;i<beat_count;i++){
                             String beat_details[]=beat_vals[i].split("\\|\\|");
+                            if(beat_details.length<4) continue;
                             String beat_id=beat_details[0];
                             String beat_name=beat_details[1];
                             String beat_so=beat_details[2];
@@ -173,6 +182,7 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        requestQueue.stop();
                         Toast.makeText(SyncActivity.this,error.getMessage()+"error",Toast.LENGTH_LONG).show();
                     }
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTestBase {
@@ -31,6 +32,16 @@ public class LoginTest extends ServerTestBase {
         assertFalse(new DatabaseHelper(main).checkUserExist());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void serverOutOfReachShowsTheButtonAgain() {
+        server.stop();
+        MainActivity main = typeLogin("ravi", "ravi@123");
+        waitFor("the error toast", () -> ShadowToast.shownToastCount() == 1);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
+        assertFalse(new DatabaseHelper(main).checkUserExist());
     }
 
     @Test

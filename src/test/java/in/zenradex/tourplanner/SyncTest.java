@@ -22,4 +22,16 @@ public class SyncTest extends ServerTestBase {
         assertEquals("18", store.getKm("Andheri - Jogeshwari - Goregaon", "EX-F"));
         assertTrue(store.getRoute("102", "EX-F").isEmpty());
     }
+
+    @Test
+    public void fmAndSoWithoutBeatsStillReachHome() {
+        HomeActivity fm = logInAndSync("sunil", "sunil@123");
+        assertEquals("", new DatabaseHelper(fm).getBeat());
+        fm.findViewById(R.id.btn_logout).performClick();
+        next(fm, MainActivity.class);
+
+        HomeActivity so = logInAndSync("divya", "divya@123");
+        assertEquals("USER CODE : SO02", text(so, R.id.fm_code));
+        assertEquals("", new DatabaseHelper(so).getBeat());
+    }
 }
