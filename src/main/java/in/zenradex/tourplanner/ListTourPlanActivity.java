@@ -67,6 +67,7 @@ public class ListTourPlanActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
+                        queue.stop();
                         System.out.println("Response is " + response);
 
                         if (response.equalsIgnoreCase("prob")) {
@@ -81,6 +82,7 @@ public class ListTourPlanActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        queue.stop();
                         Toast.makeText(ListTourPlanActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -124,6 +126,10 @@ public class ListTourPlanActivity extends AppCompatActivity {
 
                 // Item format: beat_name || beat_id || dd/mm/yyyy || confirmation
                 String[] res_val = selected.split(" \\|\\| ");
+                // a row without all four parts, such as the empty row of an empty list, opens nothing
+                if (res_val.length < 4) {
+                    return;
+                }
                 String beat_name = res_val[0];
                 String beat_id = res_val[1];
                 String date_val2 = res_val[2];

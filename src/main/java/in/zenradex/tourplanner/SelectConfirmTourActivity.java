@@ -111,6 +111,7 @@ public class SelectConfirmTourActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
+                        requestQueue.stop();
                         System.out.println(response);
                         System.out.println(response);
                         if(response.equalsIgnoreCase("ok"))
@@ -137,6 +138,7 @@ public class SelectConfirmTourActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(SelectConfirmTourActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         System.out.println("error occurred");
                     }

@@ -190,6 +190,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
+                        requestQueue.stop();
                         System.out.println(response);
                         System.out.println(response);
 
@@ -217,6 +218,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(SelectDownloadTourActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         System.out.println("error occurred");
                     }

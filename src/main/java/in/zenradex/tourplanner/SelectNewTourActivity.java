@@ -97,7 +97,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // the picker is limited to the days of the tour month
-                DatePickerDialog mDatePicker = new DatePickerDialog(SelectNewTourActivity.this,date, myCalendar.get(Calendar.YEAR), Integer.parseInt(t_month)-1, t_day);
+                DatePickerDialog mDatePicker = new DatePickerDialog(SelectNewTourActivity.this,date, cur_year, Integer.parseInt(t_month)-1, t_day);
                 myCalendar.set(Calendar.YEAR, cur_year);
                 myCalendar.set(Calendar.MONTH, Integer.parseInt(t_month)-1);
                 myCalendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -590,6 +590,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println(response);
 
                         if (response.equalsIgnoreCase("duplicate")) {
@@ -696,6 +697,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError e) {
+                        requestQueue.stop();
                         Toast.makeText(SelectNewTourActivity.this, e.getMessage()+"error", Toast.LENGTH_LONG).show();
                         Button btn_upload = (Button) findViewById(R.id.button4);
                         btn_upload.setVisibility(View.VISIBLE);
@@ -735,6 +737,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println(response);
 
 
@@ -764,6 +767,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError e) {
+                        requestQueue.stop();
                         Toast.makeText(SelectNewTourActivity.this, e.getMessage()+"error", Toast.LENGTH_LONG).show();
                         Button btn_upload = (Button) findViewById(R.id.button4);
                         btn_upload.setVisibility(View.VISIBLE);

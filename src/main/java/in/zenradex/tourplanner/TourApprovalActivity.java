@@ -114,7 +114,7 @@ public class TourApprovalActivity extends AppCompatActivity {
         //load FM's beat
         String fmc=getIntent().getExtras().getString("fmc");
         final Spinner spinner_beat = (Spinner) findViewById(R.id.beat_spinner);
-        String All_beat=databaseHelper.getBeatFm(fmc);
+        String All_beat=databaseHelper.getBeatFm(fmc)+"Others#";
         String[] beats=All_beat.split("#");
         System.out.println("Output is"+All_beat);
         ArrayAdapter<String> beat_adapter = new ArrayAdapter<String>(this,
@@ -218,6 +218,7 @@ public class TourApprovalActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
+                        requestQueue.stop();
                         System.out.println("Response is "+response);
                         if(response.equalsIgnoreCase("prob")) {
                             Toast.makeText(TourApprovalActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
@@ -231,6 +232,7 @@ public class TourApprovalActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        requestQueue.stop();
                         Toast.makeText(TourApprovalActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -277,7 +279,7 @@ public class TourApprovalActivity extends AppCompatActivity {
         EditText tour_date_edittext=(EditText)findViewById(R.id.editText);
         tour_date_edittext.setText(formated_tour_date);
         //beat
-        String beat_id=load_beat_name+" || "+load_beat_id;
+        String beat_id=load_beat_id.equals("0") ? "Others" : load_beat_name+" || "+load_beat_id;
         Spinner spinner_beat=(Spinner)findViewById(R.id.beat_spinner);
         int beat_position=getIndex(spinner_beat,beat_id);
         spinner_beat.setSelection(beat_position);
@@ -337,7 +339,7 @@ public class TourApprovalActivity extends AppCompatActivity {
         Spinner beat_spinner=(Spinner)findViewById(R.id.beat_spinner);
         beat_val=beat_spinner.getSelectedItem().toString();
         String beats[]=beat_val.split(" \\|\\| ");
-        beat_val=beats[1];
+        beat_val=beats[0].equalsIgnoreCase("Others") ? "0" : beats[1];
         Spinner visit_type_spinner=(Spinner)findViewById(R.id.visit_type_spinner);
         visit_type_val=visit_type_spinner.getSelectedItem().toString();
         EditText last_date_editlabel=(EditText)findViewById(R.id.editText1);
@@ -372,6 +374,7 @@ public class TourApprovalActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
+                        requestQueue.stop();
                         System.out.println("Approval response is "+response);
                         if(response.equalsIgnoreCase("ok")) {
                             System.out.println("Upload Done");
@@ -389,6 +392,7 @@ public class TourApprovalActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        requestQueue.stop();
                         Toast.makeText(TourApprovalActivity.this,error.getMessage()+"error",Toast.LENGTH_LONG).show();
                         btn_upload.setVisibility(View.VISIBLE);
                     }

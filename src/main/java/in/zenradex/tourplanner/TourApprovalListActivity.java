@@ -61,6 +61,7 @@ public class TourApprovalListActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println("Response is " + response);
                 // The server reports failure with the literal body "prob", matched ignoring case.
                 // Any other body is treated as list data.
@@ -75,6 +76,7 @@ public class TourApprovalListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(TourApprovalListActivity.this, error.getMessage(),
                         Toast.LENGTH_LONG).show();
             }
@@ -112,9 +114,12 @@ public class TourApprovalListActivity extends AppCompatActivity {
 
                 String selectedFromList1 = selectedFromList;
                 // A row must have at least four parts joined by " || " with a space on each side:
-                // fmc, beat name, beat id, date. A row with fewer parts makes the indexing below
-                // throw.
+                // fmc, beat name, beat id, date. A row with fewer parts, such as the empty row of an
+                // empty list, opens nothing.
                 String[] check_feed = selectedFromList1.split(" \\|\\| ");
+                if (check_feed.length < 4) {
+                    return;
+                }
                 final String fmc = check_feed[0];
                 final String beat_name = check_feed[1];
                 final String beat_id = check_feed[2];

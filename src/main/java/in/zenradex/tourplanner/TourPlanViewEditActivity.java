@@ -541,6 +541,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             //if the volley connects to server then the plan details will be received in *response*
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println("Response is " + response);
                 // "prob" is the server's failure reply; anything else is parsed as a plan record.
                 if (response.equalsIgnoreCase("prob")) {
@@ -558,6 +559,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
+                requestQueue.stop();
                 Toast.makeText(TourPlanViewEditActivity.this, volleyError.getMessage(), Toast.LENGTH_LONG).show();
 
             }
@@ -592,9 +594,9 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         // The plan reply is one '#'-separated record read by position: 0 fmc, 1 year, 2 month, 3
         // tour date, 4 visit type index, 5 last visit, 6 journey mode, 7 calls, 8 distance, 9 day
         // type index, 10 zone, 11 remarks, 12 plan id, 13 work type, 14 JW FM. Fewer than 15
-        // fields throws ArrayIndexOutOfBoundsException, and String.split drops trailing empty
-        // fields, so an empty JW FM at the end shortens the array.
-        String data[] = response.split("#");
+        // fields throws ArrayIndexOutOfBoundsException; the -1 limit keeps trailing empty fields,
+        // such as the empty JW FM of an IW plan.
+        String data[] = response.split("#", -1);
 
         String fmc = data[0];
         String year = data[1];
@@ -845,6 +847,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             //if the volley connects to server then a response will be received in *response*
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println(response);
                 // "ok" means the plan was replaced and "confirmed" means the month is already
                 // confirmed and cannot change; any other reply is reported as a general problem.
@@ -870,6 +873,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             //volley will display what error has occured
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Toast.makeText(TourPlanViewEditActivity.this, volleyError.getMessage() + "error", Toast.LENGTH_LONG).show();
                 ((Button) findViewById(R.id.button4)).setVisibility(View.VISIBLE);
             }
@@ -929,6 +933,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             //if the volley connects to server then the last visit date will be received in *response*
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println(response);
                 // An empty reply means the beat has no earlier visit, so the date field is
                 // cleared; "prob" leaves the field as it was.
@@ -958,6 +963,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             //volley will display what error has occured
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Toast.makeText(TourPlanViewEditActivity.this, volleyError.getMessage() + "error", Toast.LENGTH_LONG).show();
                 ((Button) findViewById(R.id.button4)).setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.main_layout)).setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         }
         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, months);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_month.setAdapter(adapter1);
 
 
@@ -553,6 +553,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println("Response is " + response);
                 if (response.equalsIgnoreCase("prob")) {
                     Toast.makeText(TourViewNoEditActivity.this,
@@ -566,6 +567,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(TourViewNoEditActivity.this, error.getMessage(),
                         Toast.LENGTH_LONG).show();
             }
@@ -589,9 +591,9 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
         // Positions are 0 fmc, 1 year, 2 month, 3 date, 4 visit type index, 5 other-visit date, 6
         // journey code, 7 calls, 8 distance, 9 day type index, 10 zone, 11 remarks, 13 work type
-        // and 14 JW FM. Index 12 is not read. At least 15 fields are needed, and empty trailing
-        // fields are dropped by split, which shortens the array.
-        String[] re = response.split("#");
+        // and 14 JW FM. Index 12 is not read. At least 15 fields are needed; the -1 limit keeps
+        // empty trailing fields, such as the empty JW FM of an IW plan.
+        String[] re = response.split("#", -1);
         String fmc_code = re[0];
         String month = re[2];
         String year = re[1];

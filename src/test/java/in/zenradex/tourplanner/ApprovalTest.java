@@ -1,7 +1,9 @@
 package in.zenradex.tourplanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,6 +61,31 @@ public class ApprovalTest extends ServerTestBase {
         assertEquals("FM01 || Andheri East || 101 || 08" + suffix, left.getAdapter().getItem(0));
         assertEquals("Bandra West || 102 || 07" + suffix + " || Approved##Andheri East || 101 || 08" + suffix + " || Pending",
                 post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", year, "load", "yes"));
+    }
+
+    @Test
+    public void othersPlanKeepsBeatZeroWhenApproved() throws Exception {
+        uploadPlan("FM01", "10" + suffix, "0", "F", "2");
+        post("fm_tour_plan_confirm", "month_val", month, "year_val", year, "fmc", "FM01", "confirm", "yes");
+
+        TourApprovalListActivity list = openList();
+        rows(list).performItemClick(null, 0, 0);
+        TourApprovalActivity approval = next(list, TourApprovalActivity.class);
+        waitFor("the plan", () -> ("10" + suffix).equals(text(approval, R.id.editText)));
+        assertEquals("Others", ((Spinner) approval.findViewById(R.id.beat_spinner)).getSelectedItem());
+        approval.findViewById(R.id.button4).performClick();
+        waitForToast("Tour Plan Approved Successfully");
+        assertEquals("Others || 0 || 10" + suffix + " || Approved",
+                post("get_tour_plan_list", "fmc", "FM01", "month_val", month, "year_val", year, "load", "yes"));
+    }
+
+    @Test
+    public void emptyListsRowOpensNothing() {
+        TourApprovalListActivity list = openList();
+        ListView rows = rows(list);
+        assertEquals(1, rows.getCount());
+        rows.performItemClick(null, 0, 0);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

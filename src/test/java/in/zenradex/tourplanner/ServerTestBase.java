@@ -153,9 +153,14 @@ public abstract class ServerTestBase {
 
     /** Uploads a Work Day plan to the stand-in as SelectNewTourActivity does; date is dd/MM/yyyy. */
     protected String uploadPlan(String fmc, String date, String beat, String zone, String calls) throws Exception {
+        return uploadPlan(fmc, date, beat, zone, calls, fmc);
+    }
+
+    /** The same with the plan's JW FM, which an IW plan may leave empty. */
+    protected String uploadPlan(String fmc, String date, String beat, String zone, String calls, String jwFm) throws Exception {
         String[] d = date.split("/");
         return post("new_tour_plan_upload", "save", "yes", "fmc", fmc, "year_val", d[2], "month_val", d[1],
-                "date_val", date, "work_type_val", "IW", "jw_fm_val", fmc, "beat_val", beat,
+                "date_val", date, "work_type_val", "IW", "jw_fm_val", jwFm, "beat_val", beat,
                 "visit_type_val", "Other Visit", "last_visit_date_val", "", "journey_mode_val", "T",
                 "call_val", calls, "distance_val", "7", "day_type_val", "Work Day", "zone_type_val", zone,
                 "remark_val", "market day");

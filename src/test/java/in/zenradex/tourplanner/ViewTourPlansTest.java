@@ -2,6 +2,7 @@ package in.zenradex.tourplanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class ViewTourPlansTest extends ServerTestBase {
 
     @Test
     public void replacesAPendingPlanUnlessItsMonthIsConfirmed() throws Exception {
-        uploadPlan("FM01", "05" + suffix, "102", "F", "11");
+        uploadPlan("FM01", "05" + suffix, "102", "F", "11", "");
         ListView rows = openList();
         assertEquals("Bandra West || 102 || 05" + suffix + " || Pending", rows.getAdapter().getItem(0));
 
@@ -88,9 +89,17 @@ public class ViewTourPlansTest extends ServerTestBase {
     }
 
     @Test
+    public void emptyMonthsRowOpensNothing() {
+        ListView rows = openList();
+        assertEquals(1, rows.getCount());
+        rows.performItemClick(null, 0, 0);
+        assertNull(shadowOf((android.app.Activity) rows.getContext()).getNextStartedActivity());
+    }
+
+    @Test
     public void approvedWeeklyOffPlanOpensReadOnly() throws Exception {
         post("new_tour_plan_upload", "save", "yes", "fmc", "FM01", "year_val", year, "month_val", month, "date_val", "09" + suffix,
-                "work_type_val", "IW", "jw_fm_val", "FM01", "beat_val", "101", "visit_type_val", "Other Visit", "last_visit_date_val", "",
+                "work_type_val", "IW", "jw_fm_val", "", "beat_val", "101", "visit_type_val", "Other Visit", "last_visit_date_val", "",
                 "journey_mode_val", "T", "call_val", "6", "distance_val", "7", "day_type_val", "Weekly Off", "zone_type_val", "EX-F",
                 "remark_val", "market day");
         assertEquals("ok", post("tour_plan_approve", "save", "yes", "fmc", "FM01", "date_val", "09" + suffix,
