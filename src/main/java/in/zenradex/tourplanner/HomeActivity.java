@@ -37,24 +37,24 @@ public class HomeActivity extends AppCompatActivity {
 
         boolean check = new CheckConnection().isConnected(this);
         if (check) {
-            TextView textView = (TextView) findViewById(R.id.internet_status);
+            TextView textView = findViewById(R.id.internet_status);
             textView.setTextColor(Color.GREEN);
             textView.setText("ONLINE");
             call_volley_app_version(String.valueOf(app_version), databaseHelper.getUser());
         } else {
-            TextView textView = (TextView) findViewById(R.id.internet_status);
+            TextView textView = findViewById(R.id.internet_status);
             textView.setTextColor(Color.RED);
             textView.setText("OFFLINE");
         }
 
-        TextView text_pin = (TextView) findViewById(R.id.fm_code);
+        TextView text_pin = findViewById(R.id.fm_code);
         text_pin.setText("USER CODE : "+databaseHelper.getUser());
 
         String u_type = databaseHelper.getUserType();
 
         if(u_type.equalsIgnoreCase("SO")){
-            Button new_btn =  (Button) findViewById(R.id.btn_new_tour);
-            Button view_btn =  (Button) findViewById(R.id.btn_view_tour);
+            Button new_btn =  findViewById(R.id.btn_new_tour);
+            Button view_btn =  findViewById(R.id.btn_view_tour);
             new_btn.setVisibility(View.GONE);
             view_btn.setVisibility(View.GONE);
         }
@@ -65,12 +65,12 @@ public class HomeActivity extends AppCompatActivity {
         super.onRestart();
         boolean check = new CheckConnection().isConnected(this);
         if (check) {
-            TextView textView = (TextView) findViewById(R.id.internet_status);
+            TextView textView = findViewById(R.id.internet_status);
             textView.setTextColor(Color.GREEN);
             textView.setText("ONLINE");
             call_volley_app_version(String.valueOf(app_version), databaseHelper.getUser());
         } else {
-            TextView textView = (TextView) findViewById(R.id.internet_status);
+            TextView textView = findViewById(R.id.internet_status);
             textView.setTextColor(Color.RED);
             textView.setText("OFFLINE");
         }
@@ -159,12 +159,12 @@ public class HomeActivity extends AppCompatActivity {
                         } else if(response.equalsIgnoreCase("nana")){
                             Toast.makeText(HomeActivity.this,"App NOT Updated !\n PLease Update yor App", Toast.LENGTH_LONG).show();
                             System.out.println("App not updated");
-                            Button logout_btn = (Button) findViewById(R.id.btn_logout);
+                            Button logout_btn = findViewById(R.id.btn_logout);
                             logout_btn.performClick();
                         } else {
                             System.out.println(response);
                             Toast.makeText(HomeActivity.this, "Some Problem Occurred !", Toast.LENGTH_LONG).show();
-                            Button logout_btn = (Button) findViewById(R.id.btn_logout);
+                            Button logout_btn = findViewById(R.id.btn_logout);
                             logout_btn.performClick();
                         }
                     }

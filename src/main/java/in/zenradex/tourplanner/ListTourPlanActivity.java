@@ -52,7 +52,7 @@ public class ListTourPlanActivity extends AppCompatActivity {
         month_val = extras.getString("month_val");
         year_val = extras.getString("year_val");
 
-        TextView date = (TextView) findViewById(R.id.textViewDetails);
+        TextView date = findViewById(R.id.textViewDetails);
         date.setText("Tour Plans in "+month_val+"/"+year_val);
 
         call_volley_tour_plan_list(databaseHelper.getUser(), month_val, year_val);
@@ -102,7 +102,7 @@ public class ListTourPlanActivity extends AppCompatActivity {
 
     public void load_list(String VAl) {
 
-        listView = (ListView) findViewById(R.id.list1);
+        listView = findViewById(R.id.list1);
 
         listView.setAdapter(null);
 

@@ -36,9 +36,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        user_name = (EditText) findViewById(R.id.user_name);
-        password = (EditText) findViewById(R.id.pass);
+        btnLogin = findViewById(R.id.btn_login);
+        user_name = findViewById(R.id.user_name);
+        password = findViewById(R.id.pass);
 
         databaseHelper =  new DatabaseHelper(this);
 
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     private void call_volley_1(final String usrname, final String pass) {
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        final Button btnLogin = (Button) findViewById(R.id.btn_login);
+        final Button btnLogin = findViewById(R.id.btn_login);
         btnLogin.setVisibility(View.INVISIBLE);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_login_check.php",

@@ -88,9 +88,9 @@ public class SelectConfirmTourActivity extends AppCompatActivity {
     public void check_code(View view) {
 
 
-        Spinner spinner_year = (Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner_year = findViewById(R.id.year_spinner);
         year_val= spinner_year.getSelectedItem().toString();
-        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner_month = findViewById(R.id.month_spinner);
         month_val= spinner_month.getSelectedItem().toString();
 
         System.out.println(" SELECTED year is "+year_val+" month is "+month_val);

@@ -43,7 +43,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
         databaseHelper=new DatabaseHelper(this);
 
         final int thisYear = Calendar.getInstance().get(Calendar.YEAR);
-        Spinner spinner=(Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner=findViewById(R.id.year_spinner);
         int yearCount=(thisYear);
         int month=Calendar.getInstance().get(Calendar.MONTH);
         if(month==0 || month==1)
@@ -78,7 +78,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
         spinner.setSelection(selected_position);
 
 
-        Spinner spinner2=(Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner2=findViewById(R.id.month_spinner);
         // month numbers around the current month (Calendar.MONTH is zero based)
         int gg1;
         int gg2;
@@ -164,9 +164,9 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
     public void check_code(View view) {
 
 
-        Spinner spinner_year = (Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner_year = findViewById(R.id.year_spinner);
         year_val= spinner_year.getSelectedItem().toString();
-        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner_month = findViewById(R.id.month_spinner);
         month_val= spinner_month.getSelectedItem().toString();
 
         System.out.println(" SELECTED year is "+year_val+" month is "+month_val);
@@ -180,7 +180,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         System.out.println("Volley request started");
 
-        final TextView note=(TextView) findViewById(R.id.tvnote);
+        final TextView note=findViewById(R.id.tvnote);
         note.setVisibility(View.VISIBLE);
 
         databaseHelper.getPass();

@@ -45,7 +45,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_new_tour);
-        EditText e4 = (EditText) findViewById(R.id.editTextdw1);
+        EditText e4 = findViewById(R.id.editTextdw1);
         e4.setEnabled(false);
         Bundle b = getIntent().getExtras();
         t_month = b.getString("t_month");
@@ -53,15 +53,15 @@ public class SelectNewTourActivity extends AppCompatActivity {
         cur_year = b.getInt("cur_year");
         System.out.println("screen new date is " +t_day+ " / "+t_month + " / "+ cur_year);
         databaseHelper = new DatabaseHelper(this);
-        btn_upload = (Button)findViewById(R.id.button4);
+        btn_upload = findViewById(R.id.button4);
         if (!(new CheckConnection().isConnected(SelectNewTourActivity.this)))
         {
             btn_upload.setVisibility(View.GONE);
         }
-        TextView fm_text = (TextView)findViewById(R.id.fm_text);
+        TextView fm_text = findViewById(R.id.fm_text);
         fm_text.setText("FMCODE : "+ databaseHelper.getUser());
         myCalendar = Calendar.getInstance();
-        final EditText edittext = (EditText) findViewById(R.id.editText);
+        final EditText edittext = findViewById(R.id.editText);
         edittext.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -111,7 +111,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         });
 
 
-        Spinner spinner1 = (Spinner) findViewById(R.id.visit_type_spinner);
+        Spinner spinner1 = findViewById(R.id.visit_type_spinner);
         final String [] arrItem  = new String[] { "Retail Visit",  "Other Visit" };
         ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrItem );
         dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -129,7 +129,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         });
 
         final String user_type =  databaseHelper.getUserType();
-        Spinner spinner3 = (Spinner) findViewById(R.id.jw_fm_spinner);
+        Spinner spinner3 = findViewById(R.id.jw_fm_spinner);
         final String assigned_fm;
         assigned_fm = databaseHelper.getFM();
 
@@ -150,7 +150,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
             }
         });
         spinner3.setVisibility(View.GONE);
-        Spinner spinner2 = (Spinner) findViewById(R.id.work_type_spinner);
+        Spinner spinner2 = findViewById(R.id.work_type_spinner);
         final String [] arrItem2  = new String[] { "IW",  "JW" };
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrItem2 );
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -163,16 +163,16 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 System.out.println("SELECTED Work type IS " + item);
                 if (item.equalsIgnoreCase("JW"))
                 {
-                    Spinner element_spinner1 = (Spinner) findViewById(R.id.jw_fm_spinner);
+                    Spinner element_spinner1 = findViewById(R.id.jw_fm_spinner);
                     element_spinner1.setVisibility(View.VISIBLE);
-                    Spinner element_spinner2 = (Spinner) findViewById(R.id.beat_spinner);
+                    Spinner element_spinner2 = findViewById(R.id.beat_spinner);
                     element_spinner2.setVisibility(View.GONE);
 
                 }
                 else {
-                    Spinner element_spinner1 = (Spinner) findViewById(R.id.jw_fm_spinner);
+                    Spinner element_spinner1 = findViewById(R.id.jw_fm_spinner);
                     element_spinner1.setVisibility(View.GONE);
-                    Spinner element_spinner2 = (Spinner) findViewById(R.id.beat_spinner);
+                    Spinner element_spinner2 = findViewById(R.id.beat_spinner);
                     element_spinner2.setVisibility(View.VISIBLE);
                 }
             }
@@ -184,7 +184,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         System.out.println("USER YPE IS "+user_type);
         if (user_type.equalsIgnoreCase("SFM"))
         {
-            TextView element = (TextView) findViewById(R.id.textView7_wt);
+            TextView element = findViewById(R.id.textView7_wt);
             element.setVisibility(View.VISIBLE);
             spinner2.setVisibility(View.VISIBLE);
             System.out.println("SE TO VISIBLE "+ user_type );
@@ -192,15 +192,15 @@ public class SelectNewTourActivity extends AppCompatActivity {
         else
         {
             System.out.println("Display for normal FM");
-            TextView element_t1 = (TextView) findViewById(R.id.textView7_wt);
+            TextView element_t1 = findViewById(R.id.textView7_wt);
             element_t1.setVisibility(View.GONE);
             spinner2.setVisibility(View.GONE);
-            TextView element_t2 = (TextView) findViewById(R.id.textView6_1);
+            TextView element_t2 = findViewById(R.id.textView6_1);
             element_t2.setVisibility(View.GONE);
             spinner3.setVisibility(View.GONE);
         }
 
-        Spinner spinner4 = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner spinner4 = findViewById(R.id.zone_type_spinner);
 
         final String [] arrItem4  = new String[] { "F",  "EX-F", "OS", "EX-OS" };
         f_zone = arrItem4[2];
@@ -212,7 +212,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String item =  parent.getItemAtPosition(position).toString();
                 System.out.println("SELECTED Zone type IS " + item);
-                Spinner element1 = (Spinner) findViewById(R.id.beat_spinner);
+                Spinner element1 = findViewById(R.id.beat_spinner);
                 f_beat = element1.getSelectedItem().toString();
                 f_zone = item;
                 loadKm(f_beat,f_zone);
@@ -222,7 +222,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
             }
         });
 
-        Spinner spinner5 = (Spinner) findViewById(R.id.day_type_spinner);
+        Spinner spinner5 = findViewById(R.id.day_type_spinner);
         final String [] arrItem5  = new String[] { "Work Day", "Holiday", "Leave" , "Weekly Off" };
         ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrItem5 );
         dataAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -235,62 +235,62 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 System.out.println("SELECTED day type IS " + item);
                 if ( item.equalsIgnoreCase("Holiday") || item.equalsIgnoreCase("Leave")  || item.equalsIgnoreCase("Weekly Off") )
                 {
-                    Spinner element_spinner1 = (Spinner) findViewById(R.id.beat_spinner);
+                    Spinner element_spinner1 = findViewById(R.id.beat_spinner);
                     element_spinner1.setVisibility(View.GONE);
 
-                    Spinner element_spinner2 = (Spinner) findViewById(R.id.work_type_spinner);
+                    Spinner element_spinner2 = findViewById(R.id.work_type_spinner);
                     element_spinner2.setVisibility(View.GONE);
 
-                    Spinner element_spinner3 = (Spinner) findViewById(R.id.visit_type_spinner);
+                    Spinner element_spinner3 = findViewById(R.id.visit_type_spinner);
                     element_spinner3.setVisibility(View.GONE);
 
-                    Spinner element_spinner4 = (Spinner) findViewById(R.id.zone_type_spinner);
+                    Spinner element_spinner4 = findViewById(R.id.zone_type_spinner);
                     element_spinner4.setVisibility(View.GONE);
 
-                    EditText element_spinner5 = (EditText) findViewById(R.id.editText1);
+                    EditText element_spinner5 = findViewById(R.id.editText1);
                     element_spinner5.setVisibility(View.GONE);
 
-                    Spinner element_spinner6 = (Spinner) findViewById(R.id.journey_mode_spinner);
+                    Spinner element_spinner6 = findViewById(R.id.journey_mode_spinner);
                     element_spinner6.setVisibility(View.GONE);
 
-                    EditText element_spinner7 = (EditText) findViewById(R.id.editTextCalls);
+                    EditText element_spinner7 = findViewById(R.id.editTextCalls);
                     element_spinner7.setVisibility(View.GONE);
 
-                    EditText element_spinner8 = (EditText) findViewById(R.id.editTextDistance);
+                    EditText element_spinner8 = findViewById(R.id.editTextDistance);
                     element_spinner8.setVisibility(View.GONE);
 
-                    EditText element_spinner9 = (EditText) findViewById(R.id.editTextRemarks);
+                    EditText element_spinner9 = findViewById(R.id.editTextRemarks);
                     element_spinner9.setVisibility(View.GONE);
 
                 }
                 else
                 {
-                    Spinner element_spinner1 = (Spinner) findViewById(R.id.beat_spinner);
+                    Spinner element_spinner1 = findViewById(R.id.beat_spinner);
                     element_spinner1.setVisibility(View.VISIBLE);
                     if ( user_type.equalsIgnoreCase("SFM") )
                     {
-                        Spinner element_spinner2 = (Spinner) findViewById(R.id.work_type_spinner);
+                        Spinner element_spinner2 = findViewById(R.id.work_type_spinner);
                         element_spinner2.setVisibility(View.VISIBLE);
                     }
-                    Spinner element_spinner3 = (Spinner) findViewById(R.id.visit_type_spinner);
+                    Spinner element_spinner3 = findViewById(R.id.visit_type_spinner);
                     element_spinner3.setVisibility(View.VISIBLE);
 
-                    Spinner element_spinner4 = (Spinner) findViewById(R.id.zone_type_spinner);
+                    Spinner element_spinner4 = findViewById(R.id.zone_type_spinner);
                     element_spinner4.setVisibility(View.VISIBLE);
 
-                    EditText element_spinner5 = (EditText) findViewById(R.id.editText1);
+                    EditText element_spinner5 = findViewById(R.id.editText1);
                     element_spinner5.setVisibility(View.VISIBLE);
 
-                    Spinner element_spinner6 = (Spinner) findViewById(R.id.journey_mode_spinner);
+                    Spinner element_spinner6 = findViewById(R.id.journey_mode_spinner);
                     element_spinner6.setVisibility(View.VISIBLE);
 
-                    EditText element_spinner7 = (EditText) findViewById(R.id.editTextCalls);
+                    EditText element_spinner7 = findViewById(R.id.editTextCalls);
                     element_spinner7.setVisibility(View.VISIBLE);
 
-                    EditText element_spinner8 = (EditText) findViewById(R.id.editTextDistance);
+                    EditText element_spinner8 = findViewById(R.id.editTextDistance);
                     element_spinner8.setVisibility(View.VISIBLE);
 
-                    EditText element_spinner9 = (EditText) findViewById(R.id.editTextRemarks);
+                    EditText element_spinner9 = findViewById(R.id.editTextRemarks);
                     element_spinner9.setVisibility(View.VISIBLE);
                 }
 
@@ -300,7 +300,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
             }
         });
 
-        Spinner beat_spinner = (Spinner) findViewById(R.id.beat_spinner);
+        Spinner beat_spinner = findViewById(R.id.beat_spinner);
         final String assigned_beat;
 
         assigned_beat = databaseHelper.getBeat()+"Others"+"#";
@@ -340,7 +340,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
 
         }
 
-        Spinner journey_mode_spinner = (Spinner) findViewById(R.id.journey_mode_spinner);
+        Spinner journey_mode_spinner = findViewById(R.id.journey_mode_spinner);
 
         final String [] arrItem_j  = new String[] { "B" , "T", "R" };
 
@@ -361,7 +361,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
             }
         });
 
-        EditText editTextDistance = (EditText)findViewById(R.id.editTextDistance);
+        EditText editTextDistance = findViewById(R.id.editTextDistance);
         editTextDistance.setEnabled(false);
         loadKm(f_beat,f_zone);
 
@@ -410,7 +410,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         final String assigned_zones;
         System.out.println("get beat zones is " + databaseHelper.getBeatZones(cbid_cpy));
 
-        Spinner route_spinner = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner route_spinner = findViewById(R.id.zone_type_spinner);
         assigned_zones = databaseHelper.getBeatZones(cbid_cpy);
         String assigned_zones_temp;
         String[] arrItem_t;
@@ -454,7 +454,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         final String assigned_route;
         System.out.println("get km output is " + databaseHelper.getRoute(cbid, zone));
 
-        Spinner route_spinner = (Spinner) findViewById(R.id.route_spinner);
+        Spinner route_spinner = findViewById(R.id.route_spinner);
         assigned_route = databaseHelper.getRoute(cbid, zone);
         final String [] arrItem  = assigned_route.split("~~");
         System.out.println("Output is"+assigned_route);
@@ -474,7 +474,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 {
                     cur_km = "0";
                 }
-                EditText editTextDistance = (EditText)findViewById(R.id.editTextDistance);
+                EditText editTextDistance = findViewById(R.id.editTextDistance);
                 editTextDistance.setText(cur_km);
 
 
@@ -491,7 +491,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         System.out.println("update label entry");
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        EditText edittext1 = (EditText) findViewById(R.id.editText);
+        EditText edittext1 = findViewById(R.id.editText);
         edittext1.setText(sdf.format(myCalendar.getTime()));
         System.out.println("DATE SEt IS "+sdf.format(myCalendar.getTime()));
         String[] date_val = sdf.format(myCalendar.getTime()).split("/");
@@ -507,13 +507,13 @@ public class SelectNewTourActivity extends AppCompatActivity {
         SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE");
         String dayOfTheWeek = sdf2.format(date);
         System.out.println("Day Value is "+dayOfTheWeek);
-        EditText e4 = (EditText) findViewById(R.id.editTextdw1);
+        EditText e4 = findViewById(R.id.editTextdw1);
         e4.setText(dayOfTheWeek);
     }
     private void updateLabel1() {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        EditText edittext1 = (EditText) findViewById(R.id.editText1);
+        EditText edittext1 = findViewById(R.id.editText1);
         edittext1.setText(sdf.format(myCalendar.getTime()));
     }
 
@@ -521,11 +521,11 @@ public class SelectNewTourActivity extends AppCompatActivity {
     {
         year_val = String.valueOf(cur_year);
         month_val = t_month;
-        EditText edittext2 = (EditText) findViewById(R.id.editText);
+        EditText edittext2 = findViewById(R.id.editText);
         String date_val = edittext2.getText().toString();
-        Spinner spinner_day_type = (Spinner) findViewById(R.id.day_type_spinner);
+        Spinner spinner_day_type = findViewById(R.id.day_type_spinner);
         day_type_val = spinner_day_type.getSelectedItem().toString();
-        Spinner spinner_beat = (Spinner) findViewById(R.id.beat_spinner);
+        Spinner spinner_beat = findViewById(R.id.beat_spinner);
         beat_val = spinner_beat.getSelectedItem().toString();
         String val = beat_val;
         String[] val_array = val.split(" \\|\\| ");
@@ -534,23 +534,23 @@ public class SelectNewTourActivity extends AppCompatActivity {
         } else {
             beat_val = val_array[1];
         }
-        Spinner spinner_work_type = (Spinner) findViewById(R.id.work_type_spinner);
+        Spinner spinner_work_type = findViewById(R.id.work_type_spinner);
         work_type_val = spinner_work_type.getSelectedItem().toString();
-        Spinner spinner_jw_fm = (Spinner) findViewById(R.id.jw_fm_spinner);
+        Spinner spinner_jw_fm = findViewById(R.id.jw_fm_spinner);
         jw_fm_val = spinner_jw_fm.getSelectedItem().toString();
-        Spinner spinner_visit_type = (Spinner) findViewById(R.id.visit_type_spinner);
+        Spinner spinner_visit_type = findViewById(R.id.visit_type_spinner);
         visit_type_val = spinner_visit_type.getSelectedItem().toString();
-        Spinner spinner_zone_type = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner spinner_zone_type = findViewById(R.id.zone_type_spinner);
         zone_type_val = spinner_zone_type.getSelectedItem().toString();
-        EditText edittext3 = (EditText) findViewById(R.id.editText1);
+        EditText edittext3 = findViewById(R.id.editText1);
         String last_visit_date_val = edittext3.getText().toString();
-        Spinner spinner_journey_mode = (Spinner) findViewById(R.id.journey_mode_spinner);
+        Spinner spinner_journey_mode = findViewById(R.id.journey_mode_spinner);
         journey_mode_val = spinner_journey_mode.getSelectedItem().toString();
-        EditText editTextCalls = (EditText) findViewById(R.id.editTextCalls);
+        EditText editTextCalls = findViewById(R.id.editTextCalls);
         String call_val = editTextCalls.getText().toString();
-        EditText editTextDistance = (EditText) findViewById(R.id.editTextDistance);
+        EditText editTextDistance = findViewById(R.id.editTextDistance);
         String distance_val = editTextDistance.getText().toString();
-        EditText editTextRemarks = (EditText) findViewById(R.id.editTextRemarks);
+        EditText editTextRemarks = findViewById(R.id.editTextRemarks);
         String remark_val = editTextRemarks.getText().toString();
 
         System.out.println("FM IS" + databaseHelper.getUser());
@@ -571,7 +571,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
 
         String date_array[] = date_val.split("/");
         if (year_val.equalsIgnoreCase(date_array[2]) && month_val.equalsIgnoreCase(date_array[1])) {
-            Button btn_upload = (Button) findViewById(R.id.button4);
+            Button btn_upload = findViewById(R.id.button4);
             btn_upload.setVisibility(View.INVISIBLE);
             call_upload_tour_plan(databaseHelper.getUser(),year_val,month_val,date_val,beat_val,visit_type_val,last_visit_date_val,journey_mode_val,call_val,distance_val,day_type_val,zone_type_val,remark_val,work_type_val,jw_fm_val);
 
@@ -596,7 +596,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                         if (response.equalsIgnoreCase("duplicate")) {
                             System.out.println("Duplicate");
                             Toast.makeText(SelectNewTourActivity.this, "Tour Plan already uploaded for selected Date !", Toast.LENGTH_LONG).show();
-                            Button btn_upload = (Button) findViewById(R.id.button4);
+                            Button btn_upload = findViewById(R.id.button4);
                             btn_upload.setVisibility(View.VISIBLE);
                         } else if ((response.equalsIgnoreCase("ok"))) {
                             System.out.println("Upload Done td is "+ tour_date);
@@ -689,7 +689,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
 
                         } else {
                             Toast.makeText(SelectNewTourActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
-                            Button btn_upload = (Button) findViewById(R.id.button4);
+                            Button btn_upload = findViewById(R.id.button4);
                             btn_upload.setVisibility(View.VISIBLE);
                         }
                     }
@@ -699,7 +699,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError e) {
                         requestQueue.stop();
                         Toast.makeText(SelectNewTourActivity.this, e.getMessage()+"error", Toast.LENGTH_LONG).show();
-                        Button btn_upload = (Button) findViewById(R.id.button4);
+                        Button btn_upload = findViewById(R.id.button4);
                         btn_upload.setVisibility(View.VISIBLE);
                     }
                 }){
@@ -728,9 +728,9 @@ public class SelectNewTourActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
     private void call_volley_get_beat_last_visit(final String beat_val) {
-        LinearLayout layoutMain = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout layoutMain = findViewById(R.id.main_layout);
         layoutMain.setVisibility(View.GONE);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.server_url) + "/tour_plan/app_get_beat_last_visit.php",
@@ -743,7 +743,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
 
                         if (response.equalsIgnoreCase("")) {
                             System.out.println("Last Date not found");
-                            EditText editTextLast_date = (EditText) findViewById(R.id.editText1);
+                            EditText editTextLast_date = findViewById(R.id.editText1);
 
                             editTextLast_date.setText("");
                         } else if (response.equalsIgnoreCase("prob")) {
@@ -754,13 +754,13 @@ public class SelectNewTourActivity extends AppCompatActivity {
                             // server sends yyyy-MM-dd, shown as dd/MM/yyyy
                             String[] date_array = response.split("-");
                             response = date_array[2]+"/"+date_array[1]+"/"+date_array[0];
-                            EditText editTextLast_date = (EditText) findViewById(R.id.editText1);
+                            EditText editTextLast_date = findViewById(R.id.editText1);
                             editTextLast_date.setText(response);
 
                         }
-                        LinearLayout layoutMain = (LinearLayout) findViewById(R.id.main_layout);
+                        LinearLayout layoutMain = findViewById(R.id.main_layout);
                         layoutMain.setVisibility(View.VISIBLE);
-                        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                        ProgressBar progressBar = findViewById(R.id.progressBar);
                         progressBar.setVisibility(View.GONE);
                     }
                 },
@@ -769,11 +769,11 @@ public class SelectNewTourActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError e) {
                         requestQueue.stop();
                         Toast.makeText(SelectNewTourActivity.this, e.getMessage()+"error", Toast.LENGTH_LONG).show();
-                        Button btn_upload = (Button) findViewById(R.id.button4);
+                        Button btn_upload = findViewById(R.id.button4);
                         btn_upload.setVisibility(View.VISIBLE);
-                        LinearLayout layoutMain = (LinearLayout) findViewById(R.id.main_layout);
+                        LinearLayout layoutMain = findViewById(R.id.main_layout);
                         layoutMain.setVisibility(View.VISIBLE);
-                        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                        ProgressBar progressBar = findViewById(R.id.progressBar);
                         progressBar.setVisibility(View.GONE);
                     }
                 }){

@@ -66,9 +66,9 @@ public class SelectTourMonthActivity extends AppCompatActivity {
 
     public void call_new_tour(View view) {
 
-        Spinner spinner_year = (Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner_year = findViewById(R.id.year_spinner);
         int t_year= Integer.parseInt(spinner_year.getSelectedItem().toString());
-        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner_month = findViewById(R.id.month_spinner);
         String t_month= spinner_month.getSelectedItem().toString();
 
         System.out.println("Year is "+t_year+" and month is "+t_month);

@@ -28,7 +28,7 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         databaseHelper=new DatabaseHelper(this);
 
         final int thisYear = Calendar.getInstance().get(Calendar.YEAR);
-        Spinner spinner=(Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner=findViewById(R.id.year_spinner);
         int yearCount=(thisYear);
         int month=Calendar.getInstance().get(Calendar.MONTH);
         if(month==0 || month==1)
@@ -63,7 +63,7 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         spinner.setSelection(selected_position);
 
 
-        Spinner spinner2=(Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner2=findViewById(R.id.month_spinner);
         String[] arraySpinner = new String[4] ;
         // month numbers around the current month (Calendar.MONTH is zero based)
         int gg1;
@@ -135,9 +135,9 @@ public class SelectVIewTourActivity extends AppCompatActivity {
 
     public void check_code(View view) {
 
-        Spinner spinner_year = (Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner_year = findViewById(R.id.year_spinner);
         year_val= spinner_year.getSelectedItem().toString();
-        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner_month = findViewById(R.id.month_spinner);
         month_val= spinner_month.getSelectedItem().toString();
 
         System.out.println(" SELECTED year is "+year_val+" month is "+month_val);

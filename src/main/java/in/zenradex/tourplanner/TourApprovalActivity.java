@@ -41,17 +41,17 @@ public class TourApprovalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tour_approval);
         databaseHelper=new DatabaseHelper(this);
-        btn_upload=(Button)findViewById(R.id.button4);
+        btn_upload=findViewById(R.id.button4);
         CheckConnection connection=new CheckConnection();
         if(!connection.isConnected(this)){
             btn_upload.setVisibility(View.GONE);
         }
-        TextView txt=(TextView)findViewById(R.id.fm_text);
+        TextView txt=findViewById(R.id.fm_text);
         txt.setText("FMCODE : "+databaseHelper.getUser());
         //Spinner Year Load
         int YearCount;
         YearCount = Calendar.getInstance().get(Calendar.YEAR);
-        Spinner spinner = (Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner = findViewById(R.id.year_spinner);
         String[] Year = new String[YearCount - 2018 + 2];
         int index = 0,c=0;
         for (int loop = 2018; loop <= YearCount + 1; loop++) {
@@ -68,7 +68,7 @@ public class TourApprovalActivity extends AppCompatActivity {
         spinner.setAdapter(adapter);
         spinner.setSelection(index);
         //Month
-        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner_month = findViewById(R.id.month_spinner);
         String[] Month = new String[12];
         for (int loop = 0; loop < 12; loop++) {
             int MonthNow = loop + 1;
@@ -85,7 +85,7 @@ public class TourApprovalActivity extends AppCompatActivity {
 
         // DatePicker
         myCalendar = Calendar.getInstance();
-        final EditText date_lbl = (EditText) findViewById(R.id.editText);
+        final EditText date_lbl = findViewById(R.id.editText);
         date_lbl.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
@@ -113,7 +113,7 @@ public class TourApprovalActivity extends AppCompatActivity {
         //VISIT
         //load FM's beat
         String fmc=getIntent().getExtras().getString("fmc");
-        final Spinner spinner_beat = (Spinner) findViewById(R.id.beat_spinner);
+        final Spinner spinner_beat = findViewById(R.id.beat_spinner);
         String All_beat=databaseHelper.getBeatFm(fmc)+"Others#";
         String[] beats=All_beat.split("#");
         System.out.println("Output is"+All_beat);
@@ -134,7 +134,7 @@ public class TourApprovalActivity extends AppCompatActivity {
             }
         });
         //Visit Type
-        final Spinner visit_type = (Spinner) findViewById(R.id.visit_type_spinner);
+        final Spinner visit_type = findViewById(R.id.visit_type_spinner);
         String[] visit_types={"F","EX-F","OS","EX-OS"};
         System.out.println("Output is"+All_beat);
         ArrayAdapter<String> visit_type_adapter = new ArrayAdapter<>(this,
@@ -155,7 +155,7 @@ public class TourApprovalActivity extends AppCompatActivity {
         });
         //Last Visit Date
         myCalendar = Calendar.getInstance();
-        final EditText visit_datePicker = (EditText) findViewById(R.id.editText1);
+        final EditText visit_datePicker = findViewById(R.id.editText1);
         visit_datePicker.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener visit_date = new DatePickerDialog.OnDateSetListener() {
 
@@ -181,7 +181,7 @@ public class TourApprovalActivity extends AppCompatActivity {
             }
         });
         //Journey mode
-        final Spinner journey_mode = (Spinner) findViewById(R.id.journey_mode_spinner);
+        final Spinner journey_mode = findViewById(R.id.journey_mode_spinner);
         String[] journey_types={"B","T","R"};
         System.out.println("Output is"+All_beat);
         ArrayAdapter<String> journey_type_adapter = new ArrayAdapter<>(this,
@@ -262,48 +262,48 @@ public class TourApprovalActivity extends AppCompatActivity {
         String distance_val=plan[8];
         plan_id=plan[12];
         //Load to Views
-        TextView txt=(TextView)findViewById(R.id.fm_text);
+        TextView txt=findViewById(R.id.fm_text);
         txt.setText("FMCODE : "+fmc);
-        Spinner spinner_year=(Spinner)findViewById(R.id.year_spinner);
+        Spinner spinner_year=findViewById(R.id.year_spinner);
         int position=getIndex(spinner_year,year_val);
         spinner_year.setSelection(position);
         System.out.println("Year index is "+String.valueOf(position));
         //Month
-        Spinner spinner_month=(Spinner)findViewById(R.id.month_spinner);
+        Spinner spinner_month=findViewById(R.id.month_spinner);
         int month_position=getIndex(spinner_month,month_val);
         spinner_month.setSelection(month_position);
         System.out.println("Month index is "+String.valueOf(month_position));
         //Date
         String tour_date[]=date_val.split("-");
         String formated_tour_date=tour_date[2]+"/"+tour_date[1]+"/"+tour_date[0];
-        EditText tour_date_edittext=(EditText)findViewById(R.id.editText);
+        EditText tour_date_edittext=findViewById(R.id.editText);
         tour_date_edittext.setText(formated_tour_date);
         //beat
         String beat_id=load_beat_id.equals("0") ? "Others" : load_beat_name+" || "+load_beat_id;
-        Spinner spinner_beat=(Spinner)findViewById(R.id.beat_spinner);
+        Spinner spinner_beat=findViewById(R.id.beat_spinner);
         int beat_position=getIndex(spinner_beat,beat_id);
         spinner_beat.setSelection(beat_position);
         System.out.println("Beat index is "+String.valueOf(beat_position));
         //visit type
-        Spinner spinner_visit=(Spinner)findViewById(R.id.visit_type_spinner);
+        Spinner spinner_visit=findViewById(R.id.visit_type_spinner);
         int visit_position=getIndex(spinner_visit,visit_type_val);
         spinner_visit.setSelection(visit_position);
         System.out.println("Visit index is "+String.valueOf(visit_position));
         //last_visit_date_val
         String last_visit_date[]=last_visit_date_val.split("-");
         String formated_last_visit_date=last_visit_date[2]+"/"+last_visit_date[1]+"/"+last_visit_date[0];
-        EditText last_visit_date_edittext=(EditText)findViewById(R.id.editText1);
+        EditText last_visit_date_edittext=findViewById(R.id.editText1);
         last_visit_date_edittext.setText(formated_last_visit_date);
         //journey mode
-        Spinner spinner_journey=(Spinner)findViewById(R.id.journey_mode_spinner);
+        Spinner spinner_journey=findViewById(R.id.journey_mode_spinner);
         int journey_position=getIndex(spinner_journey,journey_mode_val);
         spinner_journey.setSelection(journey_position);
         System.out.println("Journey index is "+String.valueOf(journey_position));
         //call planned
-        EditText edittext_call_planned=(EditText)findViewById(R.id.editTextCalls);
+        EditText edittext_call_planned=findViewById(R.id.editTextCalls);
         edittext_call_planned.setText(call_val);
         //distance
-        EditText edittext_distance=(EditText)findViewById(R.id.editTextDistance);
+        EditText edittext_distance=findViewById(R.id.editTextDistance);
         edittext_distance.setText(distance_val);
     }
     private int getIndex(Spinner spinner, String myString)
@@ -320,35 +320,35 @@ public class TourApprovalActivity extends AppCompatActivity {
     private void updateLabel() {
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        EditText date_lbl = (EditText) findViewById(R.id.editText);
+        EditText date_lbl = findViewById(R.id.editText);
         date_lbl.setText(sdf.format(myCalendar.getTime()));
     }
     private void updateLabel1() {
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        EditText date_lbl = (EditText) findViewById(R.id.editText1);
+        EditText date_lbl = findViewById(R.id.editText1);
         date_lbl.setText(sdf.format(myCalendar.getTime()));
     }
     public void upload_order(View view){
-        Spinner year_spinner=(Spinner)findViewById(R.id.year_spinner);
+        Spinner year_spinner=findViewById(R.id.year_spinner);
         year_val=year_spinner.getSelectedItem().toString();
-        Spinner month_spinner=(Spinner)findViewById(R.id.month_spinner);
+        Spinner month_spinner=findViewById(R.id.month_spinner);
         month_val=month_spinner.getSelectedItem().toString();
-        EditText date_val_edittext=(EditText)findViewById(R.id.editText);
+        EditText date_val_edittext=findViewById(R.id.editText);
         String date_val=date_val_edittext.getText().toString();
-        Spinner beat_spinner=(Spinner)findViewById(R.id.beat_spinner);
+        Spinner beat_spinner=findViewById(R.id.beat_spinner);
         beat_val=beat_spinner.getSelectedItem().toString();
         String beats[]=beat_val.split(" \\|\\| ");
         beat_val=beats[0].equalsIgnoreCase("Others") ? "0" : beats[1];
-        Spinner visit_type_spinner=(Spinner)findViewById(R.id.visit_type_spinner);
+        Spinner visit_type_spinner=findViewById(R.id.visit_type_spinner);
         visit_type_val=visit_type_spinner.getSelectedItem().toString();
-        EditText last_date_editlabel=(EditText)findViewById(R.id.editText1);
+        EditText last_date_editlabel=findViewById(R.id.editText1);
         String last_date_val=last_date_editlabel.getText().toString();
-        Spinner Journey_mode_spinner=(Spinner)findViewById(R.id.journey_mode_spinner);
+        Spinner Journey_mode_spinner=findViewById(R.id.journey_mode_spinner);
         journey_mode_val=Journey_mode_spinner.getSelectedItem().toString();
-        EditText calls_edittext=(EditText)findViewById(R.id.editTextCalls);
+        EditText calls_edittext=findViewById(R.id.editTextCalls);
         String call_val=calls_edittext.getText().toString();
-        EditText distance_edittext=(EditText)findViewById(R.id.editTextDistance);
+        EditText distance_edittext=findViewById(R.id.editTextDistance);
         String distance_val=distance_edittext.getText().toString();
         System.out.println("FM IS"+databaseHelper.getUser());
         System.out.println("YEAR IS"+year_val);

@@ -94,7 +94,7 @@ public class TourApprovalListActivity extends AppCompatActivity {
     }
 
     public void load_list(String response) {
-        listView = (ListView) findViewById(R.id.list1);
+        listView = findViewById(R.id.list1);
         listView.setAdapter(null);
         // Rows are separated by "##" and each piece is shown as it is. An empty body still gives
         // one empty row, because splitting "" returns [""].
@@ -109,7 +109,7 @@ public class TourApprovalListActivity extends AppCompatActivity {
 
                 // order_list backs the adapter, so position i here is the same row the user
                 // tapped.
-                String selectedFromList = (String) order_list.get(i);
+                String selectedFromList = order_list.get(i);
                 System.out.println(selectedFromList);
 
                 String selectedFromList1 = selectedFromList;

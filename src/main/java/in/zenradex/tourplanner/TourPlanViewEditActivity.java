@@ -13,8 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,7 +70,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         int current_year = calendar.get(Calendar.YEAR);
 
-        Spinner year_spinner = (Spinner) findViewById(R.id.year_spinner);
+        Spinner year_spinner = findViewById(R.id.year_spinner);
         int last_year = 2018;
 
         int counter = 0;
@@ -108,7 +106,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         //month spinner
 
-        Spinner month_spinner = (Spinner) findViewById(R.id.month_spinner);
+        Spinner month_spinner = findViewById(R.id.month_spinner);
 
         String months[] = new String[12];
 
@@ -138,7 +136,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         myCalendar = Calendar.getInstance();
 
-        final EditText edt = (EditText) findViewById(R.id.editText);
+        final EditText edt = findViewById(R.id.editText);
         // TYPE_NULL keeps the soft keyboard away so the date is set through the picker dialog.
         edt.setInputType(InputType.TYPE_NULL);
 
@@ -174,7 +172,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         //day type spinner
 
-        Spinner days_spinner = (Spinner) findViewById(R.id.day_type_spinner);
+        Spinner days_spinner = findViewById(R.id.day_type_spinner);
         String[] days_array = {"Work Day", "Holiday", "Leave", "Weekly Off"};
 
         ArrayAdapter<String> adapter_days = new ArrayAdapter<String>(this,
@@ -197,23 +195,23 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
                 // Non-working day types hide the visit detail fields; their values are still read
                 // and sent on upload.
                 if (selected_item.equalsIgnoreCase("Holiday") || selected_item.equalsIgnoreCase("Leave") || selected_item.equalsIgnoreCase("Weekly Off")) {
-                    ((Spinner) findViewById(R.id.beat_spinner)).setVisibility(View.GONE);
-                    ((Spinner) findViewById(R.id.visit_type_spinner)).setVisibility(View.GONE);
-                    ((Spinner) findViewById(R.id.zone_type_spinner)).setVisibility(View.GONE);
-                    ((EditText) findViewById(R.id.editText1)).setVisibility(View.GONE);
-                    ((Spinner) findViewById(R.id.journey_mode_spinner)).setVisibility(View.GONE);
-                    ((EditText) findViewById(R.id.editTextCalls)).setVisibility(View.GONE);
-                    ((EditText) findViewById(R.id.editTextDistance)).setVisibility(View.GONE);
-                    ((EditText) findViewById(R.id.editTextRemarks)).setVisibility(View.GONE);
+                    findViewById(R.id.beat_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.visit_type_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.zone_type_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.editText1).setVisibility(View.GONE);
+                    findViewById(R.id.journey_mode_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.editTextCalls).setVisibility(View.GONE);
+                    findViewById(R.id.editTextDistance).setVisibility(View.GONE);
+                    findViewById(R.id.editTextRemarks).setVisibility(View.GONE);
                 } else {
-                    ((Spinner) findViewById(R.id.beat_spinner)).setVisibility(View.VISIBLE);
-                    ((Spinner) findViewById(R.id.visit_type_spinner)).setVisibility(View.VISIBLE);
-                    ((Spinner) findViewById(R.id.zone_type_spinner)).setVisibility(View.VISIBLE);
-                    ((EditText) findViewById(R.id.editText1)).setVisibility(View.VISIBLE);
-                    ((Spinner) findViewById(R.id.journey_mode_spinner)).setVisibility(View.VISIBLE);
-                    ((EditText) findViewById(R.id.editTextCalls)).setVisibility(View.VISIBLE);
-                    ((EditText) findViewById(R.id.editTextDistance)).setVisibility(View.VISIBLE);
-                    ((EditText) findViewById(R.id.editTextRemarks)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.beat_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.visit_type_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.zone_type_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.editText1).setVisibility(View.VISIBLE);
+                    findViewById(R.id.journey_mode_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.editTextCalls).setVisibility(View.VISIBLE);
+                    findViewById(R.id.editTextDistance).setVisibility(View.VISIBLE);
+                    findViewById(R.id.editTextRemarks).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -225,7 +223,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         //beat spinner
 
-        Spinner beats_spinner = (Spinner) findViewById(R.id.beat_spinner);
+        Spinner beats_spinner = findViewById(R.id.beat_spinner);
 
         // getBeat() entries are '#'-separated and must end with '#', or the last beat and "Others"
         // merge into one label. "Others" is always the last choice, and the only one when no beats
@@ -284,7 +282,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         //visit type spinner
 
-        Spinner visit_type_spinner = (Spinner) findViewById(R.id.visit_type_spinner);
+        Spinner visit_type_spinner = findViewById(R.id.visit_type_spinner);
         String[] visit_type = {"Retail Visit", "Other Visit"};
 
         ArrayAdapter<String> adapter_visit_type = new ArrayAdapter<String>(this,
@@ -318,7 +316,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         //JW FM spinner
 
-        Spinner jw_fm_spinner = (Spinner) findViewById(R.id.jw_fm_spinner);
+        Spinner jw_fm_spinner = findViewById(R.id.jw_fm_spinner);
 
         String FM  = databaseHelper.getFM();
         // The FM list is '#'-separated; an empty string still gives one empty entry.
@@ -354,7 +352,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         // Hidden by default; only a JW work type shows it.
         jw_fm_spinner.setVisibility(View.GONE);
 
-        Spinner work_type_spinner = (Spinner) findViewById(R.id.work_type_spinner);
+        Spinner work_type_spinner = findViewById(R.id.work_type_spinner);
         String[] work_type = {"IW", "JW"};
 
         ArrayAdapter<String> adapter_work_type = new ArrayAdapter<String>(this,
@@ -376,11 +374,11 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
                 // JW FM and beat are exclusive: JW shows the JW FM list in place of the beat list.
                 if (selected_item.equalsIgnoreCase("JW")) {
-                    ((Spinner) findViewById(R.id.jw_fm_spinner)).setVisibility(View.VISIBLE);
-                    ((Spinner) findViewById(R.id.beat_spinner)).setVisibility(View.GONE);
+                    findViewById(R.id.jw_fm_spinner).setVisibility(View.VISIBLE);
+                    findViewById(R.id.beat_spinner).setVisibility(View.GONE);
                 } else {
-                    ((Spinner) findViewById(R.id.jw_fm_spinner)).setVisibility(View.GONE);
-                    ((Spinner) findViewById(R.id.beat_spinner)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.jw_fm_spinner).setVisibility(View.GONE);
+                    findViewById(R.id.beat_spinner).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -394,20 +392,20 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         System.out.println("USER YPE IS " + user_type);
         // Only SFM users choose a work type; others never see the work type or JW FM controls.
         if (user_type.equalsIgnoreCase("SFM")) {
-            ((TextView) findViewById(R.id.textView7_wt)).setVisibility(View.VISIBLE);
+            findViewById(R.id.textView7_wt).setVisibility(View.VISIBLE);
             work_type_spinner.setVisibility(View.VISIBLE);
             System.out.println("SE TO VISIBLE " + user_type);
         } else {
-            ((TextView) findViewById(R.id.textView7_wt)).setVisibility(View.GONE);
+            findViewById(R.id.textView7_wt).setVisibility(View.GONE);
             work_type_spinner.setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.textView6_1)).setVisibility(View.GONE);
+            findViewById(R.id.textView6_1).setVisibility(View.GONE);
             jw_fm_spinner.setVisibility(View.GONE);
         }
 
         // zone type spinner
 
 
-        Spinner zone_type_spinner = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner zone_type_spinner = findViewById(R.id.zone_type_spinner);
         String[] zone_type = {"F", "EX-F", "OS", "EX-OS"};
 
         ArrayAdapter<String> adapter_zone_type = new ArrayAdapter<String>(this,
@@ -438,7 +436,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         //last visit date
         myCalendar = Calendar.getInstance();
 
-        final EditText edt1 = (EditText) findViewById(R.id.editText1);
+        final EditText edt1 = findViewById(R.id.editText1);
         edt1.setInputType(InputType.TYPE_NULL);
 
         final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
@@ -472,7 +470,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         //journey mode spinner
 
 
-        Spinner journey_mode_spinner = (Spinner) findViewById(R.id.journey_mode_spinner);
+        Spinner journey_mode_spinner = findViewById(R.id.journey_mode_spinner);
         String journey_modes[] = {"B", "T", "R"};
 
         System.out.println("Output is" + FM);
@@ -617,14 +615,14 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.fm_text)).setText("FMCODE : " + fmc);
 
         //year
-        Spinner year_spinner = (Spinner) findViewById(R.id.year_spinner);
+        Spinner year_spinner = findViewById(R.id.year_spinner);
         int year_pos = getIndex(year_spinner, year);
         year_spinner.setSelection(year_pos);
         System.out.println("Year index is " + String.valueOf(year_pos));
 
         //month
 
-        Spinner month_spinner = (Spinner) findViewById(R.id.month_spinner);
+        Spinner month_spinner = findViewById(R.id.month_spinner);
         int month_pos = getIndex(month_spinner, month);
         month_spinner.setSelection(month_pos);
         System.out.println("Month index is " + String.valueOf(month_pos));
@@ -639,7 +637,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         //day type
 
-        Spinner day_type_spinner = (Spinner) findViewById(R.id.day_type_spinner);
+        Spinner day_type_spinner = findViewById(R.id.day_type_spinner);
         // Day type arrives as a position, not a label, so days_array must keep the order Work Day,
         // Holiday, Leave, Weekly Off; "2" selects Leave. A value that is not a number throws
         // NumberFormatException. Upload sends the label text instead of the position.
@@ -654,7 +652,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
             ((Spinner) findViewById(R.id.work_type_spinner)).setSelection(0);
             System.out.println("WORK TYPE index is " + String.valueOf(0));
-            ((Spinner) findViewById(R.id.jw_fm_spinner)).setVisibility(View.GONE);
+            findViewById(R.id.jw_fm_spinner).setVisibility(View.GONE);
 
             String cur_beat_string = cur_beat_id;
             if (cur_beat_id.equalsIgnoreCase("0")) {
@@ -667,7 +665,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
             //beat
 
-            Spinner beat_spinner = (Spinner) findViewById(R.id.beat_spinner);
+            Spinner beat_spinner = findViewById(R.id.beat_spinner);
             int beat_pos = getIndex(beat_spinner, cur_beat_string);
             // Changing the selection fires the beat listener, which asks the server for this
             // beat's last visit date and overwrites editText1 when the reply arrives, which can be
@@ -683,19 +681,19 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
             //jw_fm
 
-            Spinner jw_fm_spinner = (Spinner) findViewById(R.id.jw_fm_spinner);
+            Spinner jw_fm_spinner = findViewById(R.id.jw_fm_spinner);
             int jw_fm_pos = getIndex(jw_fm_spinner, jw_fm_val);
             jw_fm_spinner.setSelection(jw_fm_pos);
             System.out.println("JW FM index is " + String.valueOf(jw_fm_pos));
 
 
-            ((Spinner) findViewById(R.id.beat_spinner)).setVisibility(View.GONE);
+            findViewById(R.id.beat_spinner).setVisibility(View.GONE);
 
 
         }
 
         //visit type
-        Spinner visit_type_spinner = (Spinner) findViewById(R.id.visit_type_spinner);
+        Spinner visit_type_spinner = findViewById(R.id.visit_type_spinner);
         // Visit type also arrives as a position into visit_type, so "1" selects Other Visit;
         // upload sends the label text.
         int visit_pos = Integer.parseInt(visit_type);
@@ -703,7 +701,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         System.out.println("Visit index is " + visit_type);
 
         //zone type
-        Spinner zone_type_spinner = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner zone_type_spinner = findViewById(R.id.zone_type_spinner);
         int zone_pos = getIndex(zone_type_spinner, zone_type);
         zone_type_spinner.setSelection(zone_pos);
         System.out.println("Zone index is " + String.valueOf(zone_pos));
@@ -715,7 +713,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         ((EditText) findViewById(R.id.editText1)).setText(last_visit_date);
 
         //journey_mode
-        Spinner journey_type_spinner = (Spinner) findViewById(R.id.journey_mode_spinner);
+        Spinner journey_type_spinner = findViewById(R.id.journey_mode_spinner);
         int journey_pos = getIndex(journey_type_spinner, journey_mode);
         journey_type_spinner.setSelection(journey_pos);
         System.out.println("Journey index is " + String.valueOf(journey_pos));
@@ -827,7 +825,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
                         // The upload button is hidden while the request is in flight so it cannot
                         // be pressed twice; every response and error branch shows it again.
                         System.out.println("TP REPLACE CALLED");
-                        ((Button) findViewById(R.id.button4)).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.button4).setVisibility(View.INVISIBLE);
                         call_replace_tour_plan(databaseHelper.getUser(), year_val, month_val, tour_date, beat_val, visit_type_val, last_visit_date, journey_mode_val, calls_planned_val, distance_val, day_type_val, zone_type_val, remark_val, work_type_val, jw_fm_val);
                     }
                 })
@@ -854,14 +852,14 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
                 if (response.equalsIgnoreCase("ok")) {
                     System.out.println("ok");
                     Toast.makeText(TourPlanViewEditActivity.this, "Tour Plan Updaed successfully !", Toast.LENGTH_LONG).show();
-                    ((Button) findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button4).setVisibility(View.VISIBLE);
                 } else if (response.equalsIgnoreCase("confirmed")) {
                     System.out.println("confirmed");
                     Toast.makeText(TourPlanViewEditActivity.this, "Tour Plan for this month is already Confirmed. Modification not Possible !", Toast.LENGTH_LONG).show();
-                    ((Button) findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button4).setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(TourPlanViewEditActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
-                    ((Button) findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button4).setVisibility(View.VISIBLE);
                 }
 
             }
@@ -875,7 +873,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 requestQueue.stop();
                 Toast.makeText(TourPlanViewEditActivity.this, volleyError.getMessage() + "error", Toast.LENGTH_LONG).show();
-                ((Button) findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+                findViewById(R.id.button4).setVisibility(View.VISIBLE);
             }
         }) {
 
@@ -921,8 +919,8 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
     private void call_volley_get_beat_last_visit(final String cur_beat_id) {
 
-        ((LinearLayout) findViewById(R.id.main_layout)).setVisibility(View.GONE);
-        ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+        findViewById(R.id.main_layout).setVisibility(View.GONE);
+        findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
         RequestQueue requestQueue;
 
@@ -952,8 +950,8 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
                     ((EditText) findViewById(R.id.editText1)).setText(response);
                 }
 
-                ((LinearLayout) findViewById(R.id.main_layout)).setVisibility(View.VISIBLE);
-                ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
 
             //If volley cannot connect to server then Error response will be created
@@ -965,9 +963,9 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 requestQueue.stop();
                 Toast.makeText(TourPlanViewEditActivity.this, volleyError.getMessage() + "error", Toast.LENGTH_LONG).show();
-                ((Button) findViewById(R.id.button4)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.main_layout)).setVisibility(View.VISIBLE);
-                ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                findViewById(R.id.button4).setVisibility(View.VISIBLE);
+                findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
         }) {
 

@@ -56,7 +56,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tour_view_no_edit);
         databaseHelper = new DatabaseHelper(this);
 
-        btn_upload = (Button) findViewById(R.id.button4);
+        btn_upload = findViewById(R.id.button4);
 
 
         CheckConnection myconn = new CheckConnection();
@@ -70,12 +70,12 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         }
 
 
-        TextView fm_code = (TextView) findViewById(R.id.fm_text);
+        TextView fm_code = findViewById(R.id.fm_text);
         String check = databaseHelper.getUser();
         fm_code.setText("FMCODE" + " : " + check);
 
         int mYear = Calendar.getInstance().get(Calendar.YEAR);
-        Spinner spinner_year = (Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner_year = findViewById(R.id.year_spinner);
         List<String> years = new ArrayList<String>();
         int year_index = 0;
         int j = 0;
@@ -97,7 +97,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         spinner_year.setSelection(year_index);
 
 
-        Spinner spinner_month = (Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner_month = findViewById(R.id.month_spinner);
         List<String> months = new ArrayList<String>();
         // Months are zero-padded ("01" to "12") so that getIndex can match them against two-digit
         // month text.
@@ -121,7 +121,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 //Date picker
 
         myCalendar = Calendar.getInstance();
-        final EditText date = (EditText) findViewById(R.id.editText);
+        final EditText date = findViewById(R.id.editText);
         // TYPE_NULL suppresses the soft keyboard, so the field only changes through the picker or
         // through code.
         date.setInputType(InputType.TYPE_NULL);
@@ -162,7 +162,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
         //Day type Spinner
 
-        Spinner spinner_day_type = (Spinner) findViewById(R.id.day_type_spinner);
+        Spinner spinner_day_type = findViewById(R.id.day_type_spinner);
         List<String> daytypes = new ArrayList<String>();
         daytypes.add("Work Day");
         daytypes.add("Holiday");
@@ -182,30 +182,30 @@ public class TourViewNoEditActivity extends AppCompatActivity {
                         // Holiday, Leave and Weekly Off hide the beat, visit type, second date, journey mode,
                         // calls and distance fields. Work Day shows them again.
                         if (item.equalsIgnoreCase("Holiday") || item.equalsIgnoreCase("Leave") || item.equalsIgnoreCase("Weekly Off")) {
-                            Spinner j1 = (Spinner) findViewById(R.id.beat_spinner);
+                            Spinner j1 = findViewById(R.id.beat_spinner);
                             j1.setVisibility(View.GONE);
-                            Spinner j2 = (Spinner) findViewById(R.id.visit_type_spinner);
+                            Spinner j2 = findViewById(R.id.visit_type_spinner);
                             j2.setVisibility(View.GONE);
-                            EditText de1 = (EditText) findViewById(R.id.editText1);
+                            EditText de1 = findViewById(R.id.editText1);
                             de1.setVisibility(View.GONE);
-                            Spinner j3 = (Spinner) findViewById(R.id.journey_mode_spinner);
+                            Spinner j3 = findViewById(R.id.journey_mode_spinner);
                             j3.setVisibility(View.GONE);
-                            EditText e1 = (EditText) findViewById(R.id.editTextCalls);
+                            EditText e1 = findViewById(R.id.editTextCalls);
                             e1.setVisibility(View.GONE);
-                            EditText e2 = (EditText) findViewById(R.id.editTextDistance);
+                            EditText e2 = findViewById(R.id.editTextDistance);
                             e2.setVisibility(View.GONE);
                         } else {
-                            Spinner j1 = (Spinner) findViewById(R.id.beat_spinner);
+                            Spinner j1 = findViewById(R.id.beat_spinner);
                             j1.setVisibility(View.VISIBLE);
-                            Spinner j2 = (Spinner) findViewById(R.id.visit_type_spinner);
+                            Spinner j2 = findViewById(R.id.visit_type_spinner);
                             j2.setVisibility(View.VISIBLE);
-                            EditText de1 = (EditText) findViewById(R.id.editText1);
+                            EditText de1 = findViewById(R.id.editText1);
                             de1.setVisibility(View.VISIBLE);
-                            Spinner j3 = (Spinner) findViewById(R.id.journey_mode_spinner);
+                            Spinner j3 = findViewById(R.id.journey_mode_spinner);
                             j3.setVisibility(View.VISIBLE);
-                            EditText e1 = (EditText) findViewById(R.id.editTextCalls);
+                            EditText e1 = findViewById(R.id.editTextCalls);
                             e1.setVisibility(View.VISIBLE);
-                            EditText e2 = (EditText) findViewById(R.id.editTextDistance);
+                            EditText e2 = findViewById(R.id.editTextDistance);
                             e2.setVisibility(View.VISIBLE);
 
                         }
@@ -224,7 +224,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         //Beat name
 
 
-        Spinner spinner_beat = (Spinner) findViewById(R.id.beat_spinner);
+        Spinner spinner_beat = findViewById(R.id.beat_spinner);
         String beats = databaseHelper.getBeat();
         // Adds "Others" as the last beat choice. load_list selects it when beat_id is "0".
         // String.split drops trailing empty strings, so the final "#" adds no blank item.
@@ -256,7 +256,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
         //visit type spinner
 
-        Spinner spinner_visit_type = (Spinner) findViewById(R.id.visit_type_spinner);
+        Spinner spinner_visit_type = findViewById(R.id.visit_type_spinner);
         List<String> visittypes = new ArrayList<String>();
         visittypes.add("Retail Visit");
         visittypes.add("Other Visit");
@@ -287,7 +287,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         //jw_fm_spinner
 
         String check_user = databaseHelper.getUserType();
-        Spinner spinner_jw_fm = (Spinner) findViewById(R.id.jw_fm_spinner);
+        Spinner spinner_jw_fm = findViewById(R.id.jw_fm_spinner);
         String fm = databaseHelper.getFM();
         // Joint-work FM names are separated by "#". Trailing empty entries are dropped by split.
         String[] each_fm = fm.split("#");
@@ -318,7 +318,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
         //work spanner for SFM
 
-        Spinner spinner_work_type = (Spinner) findViewById(R.id.work_type_spinner);
+        Spinner spinner_work_type = findViewById(R.id.work_type_spinner);
         List<String> worktypes = new ArrayList<String>();
         worktypes.add("IW");
         worktypes.add("JW");
@@ -337,17 +337,17 @@ public class TourViewNoEditActivity extends AppCompatActivity {
                         // work type does the reverse.
                         if (item.equalsIgnoreCase("JW")) {
 
-                            Spinner j1 = (Spinner) findViewById(R.id.jw_fm_spinner);
+                            Spinner j1 = findViewById(R.id.jw_fm_spinner);
                             j1.setVisibility(View.VISIBLE);
 
-                            Spinner j4 = (Spinner) findViewById(R.id.beat_spinner);
+                            Spinner j4 = findViewById(R.id.beat_spinner);
                             j4.setVisibility(View.GONE);
 
 
                         } else {
-                            Spinner j1 = (Spinner) findViewById(R.id.jw_fm_spinner);
+                            Spinner j1 = findViewById(R.id.jw_fm_spinner);
                             j1.setVisibility(View.GONE);
-                            Spinner j4 = (Spinner) findViewById(R.id.beat_spinner);
+                            Spinner j4 = findViewById(R.id.beat_spinner);
                             j4.setVisibility(View.VISIBLE);
 
 
@@ -364,17 +364,17 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         System.out.println("USER YPE IS " + check_user);
         // Only SFM users see the work-type row. Other users also lose the JW FM label and spinner.
         if (check_user.equalsIgnoreCase("SFM")) {
-            TextView fmc = (TextView) findViewById(R.id.textView7_wt);
+            TextView fmc = findViewById(R.id.textView7_wt);
             fmc.setVisibility(View.VISIBLE);
             spinner_work_type.setVisibility(View.VISIBLE);
             System.out.println("SE TO VISIBLE " + check_user);
 
         } else {
-            TextView fmc = (TextView) findViewById(R.id.textView7_wt);
+            TextView fmc = findViewById(R.id.textView7_wt);
             fmc.setVisibility(View.GONE);
             spinner_work_type.setVisibility(View.GONE);
 
-            TextView fmc1 = (TextView) findViewById(R.id.textView6_1);
+            TextView fmc1 = findViewById(R.id.textView6_1);
             fmc1.setVisibility(View.GONE);
             spinner_jw_fm.setVisibility(View.GONE);
 
@@ -386,7 +386,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
         //zone type spinner
 
-        Spinner spinner_zone_type = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner spinner_zone_type = findViewById(R.id.zone_type_spinner);
         List<String> zonetypes = new ArrayList<String>();
         zonetypes.add("F");
         zonetypes.add("EX-F");
@@ -417,7 +417,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         //Date picker2
 
         myCalendar = Calendar.getInstance();
-        final EditText date1 = (EditText) findViewById(R.id.editText1);
+        final EditText date1 = findViewById(R.id.editText1);
         date1.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener mDateSetListener1 = new DatePickerDialog
                 .OnDateSetListener() {
@@ -458,7 +458,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 
         //journey mode spinner
 
-        Spinner spinner_journey_mode = (Spinner) findViewById(R.id.journey_mode_spinner);
+        Spinner spinner_journey_mode = findViewById(R.id.journey_mode_spinner);
         List<String> journey_mode = new ArrayList<String>();
         journey_mode.add("B");
         journey_mode.add("T");
@@ -486,33 +486,33 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         //journey mode spinner
 
 
-        Spinner spinner_Year = (Spinner) findViewById(R.id.year_spinner);
+        Spinner spinner_Year = findViewById(R.id.year_spinner);
         // The spinners are disabled so the stored record cannot be changed here. load_list can
         // still set their selections from code.
         spinner_Year.setEnabled(false);
 
-        Spinner spinner_Month = (Spinner) findViewById(R.id.month_spinner);
+        Spinner spinner_Month = findViewById(R.id.month_spinner);
         spinner_Month.setEnabled(false);
 
-        Spinner spinner_day_type1 = (Spinner) findViewById(R.id.day_type_spinner);
+        Spinner spinner_day_type1 = findViewById(R.id.day_type_spinner);
         spinner_day_type1.setEnabled(false);
 
-        Spinner spinner_work_type1 = (Spinner) findViewById(R.id.work_type_spinner);
+        Spinner spinner_work_type1 = findViewById(R.id.work_type_spinner);
         spinner_work_type1.setEnabled(false);
 
-        Spinner spinner_jw_fm1 = (Spinner) findViewById(R.id.jw_fm_spinner);
+        Spinner spinner_jw_fm1 = findViewById(R.id.jw_fm_spinner);
         spinner_jw_fm1.setEnabled(false);
 
-        Spinner spinner_beat1 = (Spinner) findViewById(R.id.beat_spinner);
+        Spinner spinner_beat1 = findViewById(R.id.beat_spinner);
         spinner_beat1.setEnabled(false);
 
-        Spinner spinner_visit_type1 = (Spinner) findViewById(R.id.visit_type_spinner);
+        Spinner spinner_visit_type1 = findViewById(R.id.visit_type_spinner);
         spinner_visit_type1.setEnabled(false);
 
-        Spinner spinner_zone_type1 = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner spinner_zone_type1 = findViewById(R.id.zone_type_spinner);
         spinner_zone_type1.setEnabled(false);
 
-        Spinner spinner_journey_mode1 = (Spinner) findViewById(R.id.journey_mode_spinner);
+        Spinner spinner_journey_mode1 = findViewById(R.id.journey_mode_spinner);
         spinner_journey_mode1.setEnabled(false);
 
 
@@ -610,15 +610,15 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         jw_fm_val = re[14];
 
 
-        TextView fm_code = (TextView) findViewById(R.id.fm_text);
+        TextView fm_code = findViewById(R.id.fm_text);
         fm_code.setText("FMCODE" + " : " + fmc_code);
 
-        Spinner s1 = (Spinner) findViewById(R.id.year_spinner);
+        Spinner s1 = findViewById(R.id.year_spinner);
         int i_s1 = (getIndex(s1, year));
         s1.setSelection(i_s1);
         System.out.println("Year index is " + String.valueOf(i_s1));
 
-        Spinner s2 = (Spinner) findViewById(R.id.month_spinner);
+        Spinner s2 = findViewById(R.id.month_spinner);
         int i_s2 = (getIndex(s2, month));
         s2.setSelection(i_s2);
         System.out.println("Month index is " + String.valueOf(i_s2));
@@ -631,13 +631,13 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         // Converts yyyy-MM-dd to dd/MM/yyyy, for example "2019-03-05" to "05/03/2019". The date
         // must have three dash-separated parts.
         String tour_date = date_sep[2] + '/' + date_sep[1] + '/' + date_sep[0];
-        EditText edittext_date = (EditText) findViewById(R.id.editText);
+        EditText edittext_date = findViewById(R.id.editText);
         edittext_date.setText(tour_date);
 
 //DATE form
 
 
-        Spinner s3 = (Spinner) findViewById(R.id.day_type_spinner);
+        Spinner s3 = findViewById(R.id.day_type_spinner);
         // day_type is a position in Work Day, Holiday, Leave, Weekly Off, so "1" selects Holiday. A
         // non-numeric value throws NumberFormatException. Changing the selection fires the
         // day-type listener, which shows or hides the work-day fields.
@@ -649,11 +649,11 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         // Work type "0" selects IW at position 0 and picks the beat. Any other value selects JW at
         // position 1 and picks the joint-work FM by name.
         if (work_type_val.equalsIgnoreCase("0")) {
-            Spinner s6 = (Spinner) findViewById(R.id.work_type_spinner);
+            Spinner s6 = findViewById(R.id.work_type_spinner);
             s6.setSelection(0);
             System.out.println("WORK TYPE index is " + String.valueOf(0));
 
-            Spinner s7 = (Spinner) findViewById(R.id.jw_fm_spinner);
+            Spinner s7 = findViewById(R.id.jw_fm_spinner);
             s7.setVisibility(View.GONE);
             // Beat items are matched as "name || id". The Others beat has id "0" and matches the
             // plain "Others" item.
@@ -662,35 +662,35 @@ public class TourViewNoEditActivity extends AppCompatActivity {
                 beat = "Others";
             }
 
-            Spinner s4 = (Spinner) findViewById(R.id.beat_spinner);
+            Spinner s4 = findViewById(R.id.beat_spinner);
 
             int i_s4 = (getIndex(s4, beat));
             s4.setSelection(i_s4);
             System.out.println("Beat index is " + String.valueOf(i_s4));
         } else {
 
-            Spinner s6 = (Spinner) findViewById(R.id.work_type_spinner);
+            Spinner s6 = findViewById(R.id.work_type_spinner);
             s6.setSelection(1);
             System.out.println("WORK TYPE index is " + String.valueOf(1));
 
-            Spinner s7 = (Spinner) findViewById(R.id.jw_fm_spinner);
+            Spinner s7 = findViewById(R.id.jw_fm_spinner);
             int i_s7 = (getIndex(s7, jw_fm_val));
             s7.setSelection(i_s7);
             System.out.println("JW FM index is " + String.valueOf(i_s7));
 
 
-            Spinner s4 = (Spinner) findViewById(R.id.beat_spinner);
+            Spinner s4 = findViewById(R.id.beat_spinner);
 
             s4.setVisibility(View.GONE);
         }
 
-        Spinner s5 = (Spinner) findViewById(R.id.visit_type_spinner);
+        Spinner s5 = findViewById(R.id.visit_type_spinner);
         // visit_type is a position: "0" is Retail Visit and "1" is Other Visit.
         s5.setSelection(Integer.parseInt(visit_type));
         System.out.println("Visit index is " + visit_type);
 
 
-        Spinner s9 = (Spinner) findViewById(R.id.zone_type_spinner);
+        Spinner s9 = findViewById(R.id.zone_type_spinner);
         int i_s5 = (getIndex(s9, zone_type));
         s9.setSelection(i_s5);
         System.out.println("Zone index is " + String.valueOf(i_s5));
@@ -700,24 +700,24 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         // The other-visit date is converted from yyyy-MM-dd to dd/MM/yyyy the same way and also
         // needs three dash-separated parts.
         String tour_other_date = (date_other[2] + '/' + date_other[1] + '/' + date_other[0]);
-        EditText edittext_date_other = (EditText) findViewById(R.id.editText1);
+        EditText edittext_date_other = findViewById(R.id.editText1);
         edittext_date_other.setText(tour_other_date);
 
 
-        Spinner s10 = (Spinner) findViewById(R.id.journey_mode_spinner);
+        Spinner s10 = findViewById(R.id.journey_mode_spinner);
         int i_s10 = (getIndex(s10, journey_code));
         s10.setSelection(i_s10);
         System.out.println("Journey index is " + String.valueOf(i_s10));
 
 
-        EditText doctor_calls = (EditText) findViewById(R.id.editTextCalls);
+        EditText doctor_calls = findViewById(R.id.editTextCalls);
         doctor_calls.setText(doc_calls);
 
-        EditText doctor_distance = (EditText) findViewById(R.id.editTextDistance);
+        EditText doctor_distance = findViewById(R.id.editTextDistance);
         doctor_distance.setText(distance);
 
 
-        EditText remarks_text = (EditText) findViewById(R.id.editTextRemarks);
+        EditText remarks_text = findViewById(R.id.editTextRemarks);
         remarks_text.setText(remarks);
 
 
