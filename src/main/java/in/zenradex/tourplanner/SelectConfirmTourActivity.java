@@ -64,15 +64,15 @@ public class SelectConfirmTourActivity extends AppCompatActivity {
 
         Spinner spinner2=findViewById(R.id.month_spinner);
         String[] validating_month_arry = new String[12] ;
-        for(int ab=0;ab<12;ab++)
+        for(int i=0;i<12;i++)
         {
-            int gg=ab+1;
-            if(String.valueOf(gg).length()==1)
+            int month=i+1;
+            if(String.valueOf(month).length()==1)
             {
-                validating_month_arry[ab]="0"+String.valueOf(gg);
+                validating_month_arry[i]="0"+String.valueOf(month);
             }
             else {
-                validating_month_arry[ab]=String.valueOf(gg);
+                validating_month_arry[i]=String.valueOf(month);
             }
         }
 

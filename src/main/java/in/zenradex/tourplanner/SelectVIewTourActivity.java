@@ -66,60 +66,60 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         Spinner spinner2=findViewById(R.id.month_spinner);
         String[] arraySpinner = new String[4] ;
         // month numbers around the current month (Calendar.MONTH is zero based)
-        int gg1;
-        int gg2;
-        int gg3;
+        int month_before_last;
+        int last_month;
+        int this_month;
         if(month==0)
         {
-            gg1=11;
-            gg2=12;
-            gg3=1;
+            month_before_last=11;
+            last_month=12;
+            this_month=1;
         }
         else if(month==1)
         {
-            gg1=12;
-            gg2=1;
-            gg3=2;
+            month_before_last=12;
+            last_month=1;
+            this_month=2;
         }
         else {
-            gg3=month+1;
-            gg2=month;
-            gg1=month-1;
+            this_month=month+1;
+            last_month=month;
+            month_before_last=month-1;
         }
 
-        if(String.valueOf(gg1).length()==1)
+        if(String.valueOf(month_before_last).length()==1)
         {
-            arraySpinner[0]="0"+String.valueOf(gg1);
+            arraySpinner[0]="0"+String.valueOf(month_before_last);
         }else {
-            arraySpinner[0]=String.valueOf(gg1);
+            arraySpinner[0]=String.valueOf(month_before_last);
         }
-        if(String.valueOf(gg2).length()==1)
+        if(String.valueOf(last_month).length()==1)
         {
-            arraySpinner[1]="0"+String.valueOf(gg2);
+            arraySpinner[1]="0"+String.valueOf(last_month);
         }
         else {
-            arraySpinner[1]=String.valueOf(gg2);
+            arraySpinner[1]=String.valueOf(last_month);
         }
-        if(String.valueOf(gg3).length()==1)
+        if(String.valueOf(this_month).length()==1)
         {
-            arraySpinner[2]="0"+String.valueOf(gg3);
+            arraySpinner[2]="0"+String.valueOf(this_month);
         }else {
-            arraySpinner[2]=String.valueOf(gg3);
+            arraySpinner[2]=String.valueOf(this_month);
         }
 
 
-        month=gg3;
+        month=this_month;
 
-        int gg4=month+1;
-        if(gg4>12)
+        int next_month=month+1;
+        if(next_month>12)
         {
-            gg4=gg4-12;
+            next_month=next_month-12;
         }
-        if(String.valueOf(gg4).length()==1)
+        if(String.valueOf(next_month).length()==1)
         {
-            arraySpinner[3]="0"+String.valueOf(gg4);
+            arraySpinner[3]="0"+String.valueOf(next_month);
         }else {
-            arraySpinner[3]=String.valueOf(gg4);
+            arraySpinner[3]=String.valueOf(next_month);
         }
 
 
