@@ -82,7 +82,7 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         // Offers years from 2018 through next year, and year_index points at the current year. In
         // 2024, for example, the list is 2018 to 2025 and index 6 selects "2024".
         for (int i = 2018; i <= (mYear + 1); i++) {
-            if (i == ((mYear + 1) - 1)) {
+            if (i == mYear) {
                 year_index = j;
             }
             years.add(String.valueOf(i));
@@ -364,18 +364,18 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         System.out.println("USER YPE IS " + check_user);
         // Only SFM users see the work-type row. Other users also lose the JW FM label and spinner.
         if (check_user.equalsIgnoreCase("SFM")) {
-            TextView fmc = findViewById(R.id.textView7_wt);
-            fmc.setVisibility(View.VISIBLE);
+            TextView work_type_label = findViewById(R.id.textView7_wt);
+            work_type_label.setVisibility(View.VISIBLE);
             spinner_work_type.setVisibility(View.VISIBLE);
             System.out.println("SE TO VISIBLE " + check_user);
 
         } else {
-            TextView fmc = findViewById(R.id.textView7_wt);
-            fmc.setVisibility(View.GONE);
+            TextView work_type_label = findViewById(R.id.textView7_wt);
+            work_type_label.setVisibility(View.GONE);
             spinner_work_type.setVisibility(View.GONE);
 
-            TextView fmc1 = findViewById(R.id.textView6_1);
-            fmc1.setVisibility(View.GONE);
+            TextView jw_fm_label = findViewById(R.id.textView6_1);
+            jw_fm_label.setVisibility(View.GONE);
             spinner_jw_fm.setVisibility(View.GONE);
 
         }
@@ -613,15 +613,15 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         TextView fm_code = findViewById(R.id.fm_text);
         fm_code.setText("FMCODE" + " : " + fmc_code);
 
-        Spinner s1 = findViewById(R.id.year_spinner);
-        int i_s1 = (getIndex(s1, year));
-        s1.setSelection(i_s1);
-        System.out.println("Year index is " + String.valueOf(i_s1));
+        Spinner year_spinner = findViewById(R.id.year_spinner);
+        int year_pos = getIndex(year_spinner, year);
+        year_spinner.setSelection(year_pos);
+        System.out.println("Year index is " + String.valueOf(year_pos));
 
-        Spinner s2 = findViewById(R.id.month_spinner);
-        int i_s2 = (getIndex(s2, month));
-        s2.setSelection(i_s2);
-        System.out.println("Month index is " + String.valueOf(i_s2));
+        Spinner month_spinner = findViewById(R.id.month_spinner);
+        int month_pos = getIndex(month_spinner, month);
+        month_spinner.setSelection(month_pos);
+        System.out.println("Month index is " + String.valueOf(month_pos));
 
 
         //DATE form
@@ -637,11 +637,11 @@ public class TourViewNoEditActivity extends AppCompatActivity {
 //DATE form
 
 
-        Spinner s3 = findViewById(R.id.day_type_spinner);
+        Spinner day_type_spinner = findViewById(R.id.day_type_spinner);
         // day_type is a position in Work Day, Holiday, Leave, Weekly Off, so "1" selects Holiday. A
         // non-numeric value throws NumberFormatException. Changing the selection fires the
         // day-type listener, which shows or hides the work-day fields.
-        s3.setSelection(Integer.parseInt(day_type));
+        day_type_spinner.setSelection(Integer.parseInt(day_type));
         System.out.println("Day Type index is " + day_type);
         System.out.println("Day type is " + day_type);
 
@@ -649,12 +649,12 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         // Work type "0" selects IW at position 0 and picks the beat. Any other value selects JW at
         // position 1 and picks the joint-work FM by name.
         if (work_type_val.equalsIgnoreCase("0")) {
-            Spinner s6 = findViewById(R.id.work_type_spinner);
-            s6.setSelection(0);
+            Spinner work_type_spinner = findViewById(R.id.work_type_spinner);
+            work_type_spinner.setSelection(0);
             System.out.println("WORK TYPE index is " + String.valueOf(0));
 
-            Spinner s7 = findViewById(R.id.jw_fm_spinner);
-            s7.setVisibility(View.GONE);
+            Spinner jw_fm_spinner = findViewById(R.id.jw_fm_spinner);
+            jw_fm_spinner.setVisibility(View.GONE);
             // Beat items are matched as "name || id". The Others beat has id "0" and matches the
             // plain "Others" item.
             String beat = beat_name + " || " + beat_id;
@@ -662,38 +662,38 @@ public class TourViewNoEditActivity extends AppCompatActivity {
                 beat = "Others";
             }
 
-            Spinner s4 = findViewById(R.id.beat_spinner);
+            Spinner beat_spinner = findViewById(R.id.beat_spinner);
 
-            int i_s4 = (getIndex(s4, beat));
-            s4.setSelection(i_s4);
-            System.out.println("Beat index is " + String.valueOf(i_s4));
+            int beat_pos = getIndex(beat_spinner, beat);
+            beat_spinner.setSelection(beat_pos);
+            System.out.println("Beat index is " + String.valueOf(beat_pos));
         } else {
 
-            Spinner s6 = findViewById(R.id.work_type_spinner);
-            s6.setSelection(1);
+            Spinner work_type_spinner = findViewById(R.id.work_type_spinner);
+            work_type_spinner.setSelection(1);
             System.out.println("WORK TYPE index is " + String.valueOf(1));
 
-            Spinner s7 = findViewById(R.id.jw_fm_spinner);
-            int i_s7 = (getIndex(s7, jw_fm_val));
-            s7.setSelection(i_s7);
-            System.out.println("JW FM index is " + String.valueOf(i_s7));
+            Spinner jw_fm_spinner = findViewById(R.id.jw_fm_spinner);
+            int jw_fm_pos = getIndex(jw_fm_spinner, jw_fm_val);
+            jw_fm_spinner.setSelection(jw_fm_pos);
+            System.out.println("JW FM index is " + String.valueOf(jw_fm_pos));
 
 
-            Spinner s4 = findViewById(R.id.beat_spinner);
+            Spinner beat_spinner = findViewById(R.id.beat_spinner);
 
-            s4.setVisibility(View.GONE);
+            beat_spinner.setVisibility(View.GONE);
         }
 
-        Spinner s5 = findViewById(R.id.visit_type_spinner);
+        Spinner visit_type_spinner = findViewById(R.id.visit_type_spinner);
         // visit_type is a position: "0" is Retail Visit and "1" is Other Visit.
-        s5.setSelection(Integer.parseInt(visit_type));
+        visit_type_spinner.setSelection(Integer.parseInt(visit_type));
         System.out.println("Visit index is " + visit_type);
 
 
-        Spinner s9 = findViewById(R.id.zone_type_spinner);
-        int i_s5 = (getIndex(s9, zone_type));
-        s9.setSelection(i_s5);
-        System.out.println("Zone index is " + String.valueOf(i_s5));
+        Spinner zone_type_spinner = findViewById(R.id.zone_type_spinner);
+        int zone_pos = getIndex(zone_type_spinner, zone_type);
+        zone_type_spinner.setSelection(zone_pos);
+        System.out.println("Zone index is " + String.valueOf(zone_pos));
 
 
         String[] date_other = other_visit.split("-");
@@ -704,10 +704,10 @@ public class TourViewNoEditActivity extends AppCompatActivity {
         edittext_date_other.setText(tour_other_date);
 
 
-        Spinner s10 = findViewById(R.id.journey_mode_spinner);
-        int i_s10 = (getIndex(s10, journey_code));
-        s10.setSelection(i_s10);
-        System.out.println("Journey index is " + String.valueOf(i_s10));
+        Spinner journey_mode_spinner = findViewById(R.id.journey_mode_spinner);
+        int journey_pos = getIndex(journey_mode_spinner, journey_code);
+        journey_mode_spinner.setSelection(journey_pos);
+        System.out.println("Journey index is " + String.valueOf(journey_pos));
 
 
         EditText doctor_calls = findViewById(R.id.editTextCalls);
