@@ -59,14 +59,14 @@ public class MainActivity extends AppCompatActivity {
                     String usr = user_name.getText().toString();
                     String pass = password.getText().toString();
 
-                    call_volley_1(usr, pass);
+                    call_volley_login(usr, pass);
                 }
             }
         });
 
     }
 
-    private void call_volley_1(final String usrname, final String pass) {
+    private void call_volley_login(final String usrname, final String pass) {
         RequestQueue queue = Volley.newRequestQueue(this);
 
         final Button btnLogin = findViewById(R.id.btn_login);

@@ -112,10 +112,10 @@ public class SyncActivity extends AppCompatActivity {
                             System.out.println("BEAT IS "+Routeplan_details);
                             String id=Routeplan_details[0];
                             String beat_id=Routeplan_details[1];
-                            String plan_date=Routeplan_details[2];
-                            String plan_month=Routeplan_details[3];
-                            String plan_year=Routeplan_details[4];
-                            if(databaseHelper.addRouteplan(id,beat_id,plan_date,plan_month,plan_year)){
+                            String route_plan=Routeplan_details[2];
+                            String zone=Routeplan_details[3];
+                            String km=Routeplan_details[4];
+                            if(databaseHelper.addRouteplan(id,beat_id,route_plan,zone,km)){
                                 System.out.println("RP "+id+" Beat ID-> "+beat_id+" Added");
                             }
                         }

@@ -49,16 +49,16 @@ public class TourApprovalActivity extends AppCompatActivity {
         TextView txt=findViewById(R.id.fm_text);
         txt.setText("FMCODE : "+databaseHelper.getUser());
         //Spinner Year Load
-        int YearCount;
-        YearCount = Calendar.getInstance().get(Calendar.YEAR);
+        int current_year;
+        current_year = Calendar.getInstance().get(Calendar.YEAR);
         Spinner spinner = findViewById(R.id.year_spinner);
-        String[] Year = new String[YearCount - 2018 + 2];
+        String[] Year = new String[current_year - 2018 + 2];
         int index = 0,c=0;
-        for (int loop = 2018; loop <= YearCount + 1; loop++) {
+        for (int loop = 2018; loop <= current_year + 1; loop++) {
             Year[c] = String.valueOf(loop);
             c++;
             // position of the current year
-            if(loop+1==YearCount){
+            if(loop+1==current_year){
                 index=c;
             }
         }
@@ -249,8 +249,8 @@ public class TourApprovalActivity extends AppCompatActivity {
         };
         requestQueue.add(postRequest);
     }
-    private void load_list(String Response,String load_beat_id,String load_beat_name){
-        String plan[]=Response.split("#");
+    private void load_list(String response,String load_beat_id,String load_beat_name){
+        String plan[]=response.split("#");
         String fmc=plan[0];
         String year_val=plan[1];
         String month_val=plan[2];
@@ -279,9 +279,9 @@ public class TourApprovalActivity extends AppCompatActivity {
         EditText tour_date_edittext=findViewById(R.id.editText);
         tour_date_edittext.setText(formated_tour_date);
         //beat
-        String beat_id=load_beat_id.equals("0") ? "Others" : load_beat_name+" || "+load_beat_id;
+        String beat_label=load_beat_id.equals("0") ? "Others" : load_beat_name+" || "+load_beat_id;
         Spinner spinner_beat=findViewById(R.id.beat_spinner);
-        int beat_position=getIndex(spinner_beat,beat_id);
+        int beat_position=getIndex(spinner_beat,beat_label);
         spinner_beat.setSelection(beat_position);
         System.out.println("Beat index is "+String.valueOf(beat_position));
         //visit type

@@ -601,7 +601,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
         String month = data[2];
         String date = data[3];
         String visit_type = data[4];
-        String last_visti = data[5];
+        String last_visit = data[5];
         String journey_mode = data[6];
         String calls = data[7];
         String distance = data[8];
@@ -708,7 +708,7 @@ public class TourPlanViewEditActivity extends AppCompatActivity {
 
         //last visit date
 
-        String last_visit_elements[] = last_visti.split("-");
+        String last_visit_elements[] = last_visit.split("-");
         String last_visit_date = last_visit_elements[2] + "/" + last_visit_elements[1] + "/" + last_visit_elements[0];
         ((EditText) findViewById(R.id.editText1)).setText(last_visit_date);
 
