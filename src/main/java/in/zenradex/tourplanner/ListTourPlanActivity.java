@@ -100,14 +100,13 @@ public class ListTourPlanActivity extends AppCompatActivity {
         queue.add(postRequest);
     }
 
-    public void load_list(String VAl) {
+    public void load_list(String response) {
 
         listView = findViewById(R.id.list1);
 
         listView.setAdapter(null);
 
-        String res = VAl;
-        String[] stk = res.split("##");
+        String[] stk = response.split("##");
 
         order_list = new ArrayList<String>(Arrays.asList(stk));
 

@@ -318,8 +318,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
                 String item =  parent.getItemAtPosition(position).toString();
                 System.out.println("SELECTED BEAT IS " + item);
                 load_beat_zones(item);
-                String val = item;
-                String[] val_array = val.split(" \\|\\| ");
+                String[] val_array = item.split(" \\|\\| ");
                 if (val_array[0].equalsIgnoreCase("Others")) {
                     call_volley_get_beat_last_visit("0");
                 } else {
@@ -403,9 +402,8 @@ public class SelectNewTourActivity extends AppCompatActivity {
         return days;
     }
 
-    private void load_beat_zones(String string) {
-        String val = string;
-        String [] val_array = val.split(" \\|\\| ");
+    private void load_beat_zones(String beat) {
+        String [] val_array = beat.split(" \\|\\| ");
         final String cbid_cpy = val_array[0].equalsIgnoreCase("Others") ? "0" : val_array[1];
         final String assigned_zones;
         System.out.println("get beat zones is " + databaseHelper.getBeatZones(cbid_cpy));
@@ -446,10 +444,9 @@ public class SelectNewTourActivity extends AppCompatActivity {
 
     }
 
-    private void loadKm(String string, final String zone) {
+    private void loadKm(String beat, final String zone) {
 
-        String val = string;
-        String[] val_array = val.split(" \\|\\| ");
+        String[] val_array = beat.split(" \\|\\| ");
         final String cbid = val_array[0].equalsIgnoreCase("Others") ? "0" : val_array[1];
         final String assigned_route;
         System.out.println("get km output is " + databaseHelper.getRoute(cbid, zone));
@@ -527,8 +524,7 @@ public class SelectNewTourActivity extends AppCompatActivity {
         day_type_val = spinner_day_type.getSelectedItem().toString();
         Spinner spinner_beat = findViewById(R.id.beat_spinner);
         beat_val = spinner_beat.getSelectedItem().toString();
-        String val = beat_val;
-        String[] val_array = val.split(" \\|\\| ");
+        String[] val_array = beat_val.split(" \\|\\| ");
         if (val_array[0].equalsIgnoreCase("Others")) {
             beat_val = "0";
         } else {

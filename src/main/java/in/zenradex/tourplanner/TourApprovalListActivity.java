@@ -49,12 +49,10 @@ public class TourApprovalListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tour_approval_list);
         databaseHelper = new DatabaseHelper(this);
-        String check = databaseHelper.getUser();
-        call_volley_tour_approval_list(check);
+        call_volley_tour_approval_list(databaseHelper.getUser());
     }
 
-    private void call_volley_tour_approval_list(String check) {
-        final String soc = check;
+    private void call_volley_tour_approval_list(final String soc) {
         RequestQueue requestQueue = Volley.newRequestQueue(TourApprovalListActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 getString(R.string.server_url) + "/tour_plan/app_get_tour_approval_list.php",
@@ -112,11 +110,10 @@ public class TourApprovalListActivity extends AppCompatActivity {
                 String selectedFromList = order_list.get(i);
                 System.out.println(selectedFromList);
 
-                String selectedFromList1 = selectedFromList;
                 // A row must have at least four parts joined by " || " with a space on each side:
                 // fmc, beat name, beat id, date. A row with fewer parts, such as the empty row of an
                 // empty list, opens nothing.
-                String[] check_feed = selectedFromList1.split(" \\|\\| ");
+                String[] check_feed = selectedFromList.split(" \\|\\| ");
                 if (check_feed.length < 4) {
                     return;
                 }
