@@ -46,14 +46,14 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
         Spinner spinner=findViewById(R.id.year_spinner);
         int yearCount=(thisYear);
         int month=Calendar.getInstance().get(Calendar.MONTH);
-        if(month==0 || month==1)
+        if(month==Calendar.JANUARY || month==Calendar.FEBRUARY)
         {
             yearCount=thisYear-1;
         }
 
         int numberOfElements = thisYear-yearCount+1;
         // a month offered after the current one passes December: next year is offered too
-        if(month>=10)
+        if(month>=Calendar.NOVEMBER)
         {
             numberOfElements=numberOfElements+1;
         }
@@ -65,7 +65,7 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
             yearCount++;
             selected_position=i;
         }
-        if(month>=10)
+        if(month>=Calendar.NOVEMBER)
         {
             years[numberOfElements-1]=String.valueOf(yearCount);
         }
@@ -83,13 +83,13 @@ public class SelectDownloadTourActivity extends AppCompatActivity {
         int month_before_last;
         int last_month;
         int this_month;
-        if(month==0)
+        if(month==Calendar.JANUARY)
         {
             month_before_last=11;
             last_month=12;
             this_month=1;
         }
-        else if(month==1)
+        else if(month==Calendar.FEBRUARY)
         {
             month_before_last=12;
             last_month=1;

@@ -31,14 +31,14 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         Spinner spinner=findViewById(R.id.year_spinner);
         int yearCount=(thisYear);
         int month=Calendar.getInstance().get(Calendar.MONTH);
-        if(month==0 || month==1)
+        if(month==Calendar.JANUARY || month==Calendar.FEBRUARY)
         {
             yearCount=thisYear-1;
         }
 
         int numberOfElements = thisYear-yearCount+1;
         // a month offered after the current one passes December: next year is offered too
-        if(month>=11)
+        if(month>=Calendar.DECEMBER)
         {
             numberOfElements=numberOfElements+1;
         }
@@ -50,7 +50,7 @@ public class SelectVIewTourActivity extends AppCompatActivity {
             yearCount++;
             selected_position=i;
         }
-        if(month>=11)
+        if(month>=Calendar.DECEMBER)
         {
             years[numberOfElements-1]=String.valueOf(yearCount);
         }
@@ -69,13 +69,13 @@ public class SelectVIewTourActivity extends AppCompatActivity {
         int month_before_last;
         int last_month;
         int this_month;
-        if(month==0)
+        if(month==Calendar.JANUARY)
         {
             month_before_last=11;
             last_month=12;
             this_month=1;
         }
-        else if(month==1)
+        else if(month==Calendar.FEBRUARY)
         {
             month_before_last=12;
             last_month=1;
